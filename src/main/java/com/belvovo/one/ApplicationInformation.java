@@ -1,0 +1,560 @@
+package com.belvovo.one;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+class ApplicationInformation
+{
+    static Context ApplicationContext;
+    static Activity ApplicationActivity;
+    public static SharedPreferences SharedPreferences;
+    public static String m_szUUID;
+    public static String m_szAndroidID;
+    public static String m_szPhoneNumber = "";
+    public static String m_szOperatorName = "";
+    public static String m_szMacAddress;
+    public static String m_szContentPath;
+    public static String m_szPushKey;
+    public static String m_szDeviceID;
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static void Init(Activity InActivity, String szContentPath)
+    {
+        ApplicationActivity = InActivity;
+        ApplicationContext = InActivity.getApplicationContext();
+        SharedPreferences = ApplicationActivity.getPreferences(0);
+
+        m_szContentPath = szContentPath;
+        m_szUUID = GetDevicesUUID(ApplicationContext);
+        m_szMacAddress = GetMacAddress(ApplicationContext);
+
+        m_szPushKey = "";      
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static int CheckHeader()
+    {
+        return 0;
+    }
+    
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static String GetModel()
+    {
+        return Build.MODEL;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static String GetDeviceType()
+    {
+        return Build.HARDWARE;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static String GetOSVersion()
+    {
+        return Integer.toString(Build.VERSION.SDK_INT);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static long GetNumCrashes()
+    {
+        return SharedPreferences.getLong("AndroidPhoneHome::NumCrashes", 0);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static long GetNumMemoryWarnings()
+    {
+        return SharedPreferences.getLong("AndroidPhoneHome::NumMemoryWarnings", 0);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static String GetAppVersion()
+    {
+        String AppVersionString = "";
+        try
+        {
+            AppVersionString = ApplicationContext.getPackageManager().getPackageInfo(ApplicationContext.getPackageName(), 0 ).versionName.toString();
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            Log.d("ue3", "Getting app version:" + e.toString());
+        }
+
+        return AppVersionString;
+    }
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+    public static String ScanForDLC()
+    {
+        return "";
+    }
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static void ReinstallAPK(String szApkName)
+    {
+        String szPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File extFile = new File(szPath + "/" + m_szContentPath + "/DownLoad/" + szApkName);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(extFile), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ApplicationActivity.startActivity(intent);
+        ApplicationActivity.finish();
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+    public static void OnRestartGame(int delay) 
+	{
+		Intent intent = new Intent(ApplicationActivity.getApplicationContext(), Activity.class);
+		PendingIntent callingIntent = PendingIntent.getActivity(ApplicationActivity.getApplicationContext(), 0, intent, 0);     
+		AlarmManager alarmManager = (AlarmManager)ApplicationActivity.getSystemService("alarm");		
+    	alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + (delay), callingIntent);
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static boolean CanUseNetwork()
+	{
+		return IsWifiNetworkConnected()||IsMobileNetworkConnected();
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static boolean IsWifiNetworkConnected()
+	{	
+		boolean bResult = false;
+		
+		ConnectivityManager connectivityManager = (ConnectivityManager)ApplicationActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		if(connectivityManager != null)
+		{
+			NetworkInfo pNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+			if(pNetworkInfo != null)
+			{
+				bResult = pNetworkInfo.isConnected();
+			}
+		}
+
+		return bResult;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static boolean IsMobileNetworkConnected()
+	{		
+		boolean bResult = false;
+	
+		ConnectivityManager connectivityManager = (ConnectivityManager)ApplicationActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		if(connectivityManager != null)
+		{
+			NetworkInfo pNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+			if(pNetworkInfo != null)
+			{
+				bResult = pNetworkInfo.isConnected();
+			}
+		}
+
+		return bResult;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+    public static long GetStorageFreeSpaceBytes() 
+	{
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+		stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
+		long availableSpace = (long)stat.getBlockSize() * (long)stat.getFreeBlocks();
+     
+        return availableSpace;
+    }
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static long GetFreeMemory()
+    {		
+		//Free
+		ActivityManager actvityManager = (ActivityManager)ApplicationActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
+		actvityManager.getMemoryInfo( mInfo );
+	
+		return mInfo.availMem / 1048576L;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static long GetTotalMemory()
+    {		
+		//Total
+		long lTotalMemory = 256;
+		File MemInfoFile = new File("proc/meminfo");
+		if(MemInfoFile.exists())
+		{
+			String MemInfoString = ReadMemFileToString(MemInfoFile);
+			String delims = "[ ]+";
+			String[] tokens = MemInfoString.split(delims);
+			
+			if(tokens.length == 3)
+			{
+				lTotalMemory =  Integer.parseInt(tokens[1]) / 1024;
+			}
+		}
+
+		return lTotalMemory;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	//Read Device Mem String
+	public static String ReadMemFileToString(File aFile)
+	{
+		StringBuilder contents = new StringBuilder();
+	 
+		try
+		{
+			BufferedReader input =  new BufferedReader(new FileReader(aFile));
+			
+			try
+			{
+				String line = null;
+				while (( line = input.readLine()) != null)
+				{
+					if(line.indexOf("MemTotal") != -1)
+					{
+		  				contents.append(line);
+						break;
+					}
+				}
+		    }
+			finally
+			{	
+				input.close();
+			}
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
+		
+		return contents.toString();
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	@SuppressWarnings("deprecation")
+	public static String GetDevicesUUID(Context mContext)
+	{	
+		
+    	final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+
+    	final String tmDevice = "" + tm.getDeviceId();
+
+    	final String tmSerial = "" + tm.getSimSerialNumber();
+
+    	final String androidId = "" + Settings.Secure.getString(ApplicationActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+    	
+    	m_szDeviceID = tmDevice;
+    	m_szAndroidID = androidId;
+
+    	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+
+		String deviceId = deviceUuid.toString();
+		
+		m_szPhoneNumber = "";
+		String szOperatorName = tm.getSimOperatorName();
+		String szNetworkOperatorName = tm.getNetworkOperatorName();
+				
+		if(szOperatorName != null && szOperatorName.length() > 2)
+		{
+			m_szOperatorName = szOperatorName;
+		}
+		else
+		{
+			m_szOperatorName = "";
+			
+			if(szNetworkOperatorName != null && szNetworkOperatorName.length() > 2)
+			{
+				m_szOperatorName = szNetworkOperatorName;
+			}
+			else
+			{
+				m_szOperatorName = "";
+			}
+		}		
+		
+		return deviceId;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static String GetMacAddress(Context context)
+	{
+		WifiManager wimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		
+		String macAddress = wimanager.getConnectionInfo().getMacAddress();
+		
+		if (macAddress == null)
+		{
+			macAddress = "";
+		}
+	
+		return macAddress;
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static String GetPackageResourcePath()
+    {
+		return ApplicationContext.getPackageResourcePath();
+    }
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static String GetPackageCodePath()
+    {
+        return ApplicationContext.getPackageCodePath();
+    }
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static String GetMD5HashValue(String szPath) 
+	{	
+		String szHashValue = "";
+		
+		try
+		{
+            JarFile jarfile = new JarFile(szPath);
+            Enumeration<JarEntry> enumeration = jarfile.entries();
+            while (true)
+            {
+				JarEntry jarentry = enumeration.nextElement();
+
+                String[] strSplit = jarentry.getName().split("/");
+				
+                if (strSplit.length != 0 && strSplit[(strSplit.length > 0) ? (strSplit.length - 1) : 0].equals("classes.dex"))
+                {
+					InputStream DexInputStream = jarfile.getInputStream(jarentry);
+					
+					int nReadSize = 0;
+                    nReadSize = DexInputStream.available();
+
+					byte[] raster = new byte[nReadSize];
+					DexInputStream.read(raster);
+
+                    szHashValue = md5Java(raster);
+					
+					break;
+                }
+				
+                if (enumeration.hasMoreElements())
+                {
+                    continue;
+                }
+
+                break;
+            }        
+		}
+		catch (Exception e)
+		{		
+		}
+		
+		return szHashValue;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static String md5Java(byte[] array)
+	{
+		String digest = "";
+		
+		try
+		{
+			// MD5 Hash
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			byte[] MD5Data = messageDigest.digest(array);
+
+			// Create Hex String
+			StringBuilder hexString = new StringBuilder(MD5Data.length*2);
+		
+			for(int i = 0; i < MD5Data.length; ++i)
+			{
+				hexString.append(String.format("%02x",0xff & MD5Data[i]));
+			}
+
+			digest = hexString.toString();
+		}
+		catch(Exception e)
+		{
+		
+		}
+		
+		return digest;
+	}
+    
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static boolean SaveFile(byte[] tempBuffer, String szExternalStoragePath, String szFileName)
+	{
+		boolean bSaved = false;
+		
+		String szSavePth = szExternalStoragePath + "Image";        
+        File dir = new File(szSavePth);
+        if(!dir.exists())
+        {
+        	dir.mkdirs();
+        }
+        
+        String szLocalPath = szSavePth + "/" + szFileName;
+        File file = new File(szLocalPath);
+        
+		if(file.exists())
+		{
+			return true;
+		}
+	
+		try
+		{
+			FileOutputStream fos = new FileOutputStream(file);		        
+		    fos.write(tempBuffer);
+		    fos.flush();
+	        fos.close();
+	        bSaved = true;
+		}
+		catch(IOException e)
+		{
+				
+		}
+
+		return bSaved;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static byte[] ReadFile(String szExternalStoragePath, String szFileName)
+	{
+		byte[] buffer = null;
+
+		String szReadPth = szExternalStoragePath + "Image";
+        File dir = new File(szReadPth);
+        if(!dir.exists())
+        {
+        	dir.mkdirs();
+        }
+        else
+		{
+			String szLocalPath = szReadPth + "/" + szFileName;
+			File file = new File(szLocalPath);
+
+			if(file.exists())
+			{
+				try
+				{
+					FileInputStream fis = new FileInputStream(file);
+					buffer = new byte[(int)file.length()];
+
+					fis.read(buffer);
+					fis.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
+		}
+
+        return buffer;
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static Bitmap byteArrayToBitmap(byte[] byteArray)
+	{
+		Bitmap pBitmap;
+		
+		pBitmap = BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length );
+		
+		return pBitmap;
+	}
+	
+	public static byte[] bitmapToByteArray(Bitmap bitmap)
+	{
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		byte[] byteArray = stream.toByteArray();
+		
+		return byteArray;
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////////
+	public static void OnTakeScreenShot(String szExternalStoragePath)
+	{
+		final Date now = new Date();
+		DateFormat.format("yyyy-MM-dd_hh:mm:ss",now);
+		
+		try
+		{
+			String mPath = szExternalStoragePath + "/" + now + ".jpg";
+			View v1 = ApplicationActivity.getWindow().getDecorView().getRootView();			
+			v1.setDrawingCacheEnabled(true);
+			Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+			v1.setDrawingCacheEnabled(false);
+			File imageFile = new File(mPath);
+		
+			FileOutputStream outputStream = new FileOutputStream(imageFile);
+			int quality = 100;
+	       
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			outputStream.flush();
+			outputStream.close();
+		}
+		catch (Throwable e)
+		{
+		}
+	}
+}
