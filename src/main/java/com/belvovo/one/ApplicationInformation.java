@@ -150,7 +150,7 @@ class ApplicationInformation
 	////////////////////////////////////////////////////////////////////////////////////////////////
     public static void OnRestartGame(int delay) 
 	{
-		Intent intent = new Intent(ApplicationActivity.getApplicationContext(), Activity.class);
+		Intent intent = new Intent(ApplicationActivity.getApplicationContext(), UE3JavaApp.class);
 		PendingIntent callingIntent = PendingIntent.getActivity(ApplicationActivity.getApplicationContext(), 0, intent, 0);     
 		AlarmManager alarmManager = (AlarmManager)ApplicationActivity.getSystemService("alarm");		
     	alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + (delay), callingIntent);

@@ -33,9 +33,9 @@ class ChoiceGraphicRenderer implements GLSurfaceView.Renderer
         UE3JavaApp.Print("extensions:" + extensions);
         
 		boolean bSupportsETC = true;
-        boolean bSupportsPVRTC = extensions.indexOf("GL_IMG_texture_compression_pvrtc") > 0;
-        boolean bSupportsDXT = extensions.indexOf("GL_EXT_texture_compression_s3tc") > 0;
-        boolean bSupportsATITC = extensions.indexOf("GL_ATI_texture_compression_atitc") > 0 || extensions.indexOf("AMD_compressed_ATC_texture") > 0;
+        boolean bSupportsPVRTC = extensions.indexOf("GL_IMG_texture_compression_pvrtc") >= 0;
+        boolean bSupportsDXT = extensions.indexOf("GL_EXT_texture_compression_s3tc") >= 0;
+        boolean bSupportsATITC = extensions.indexOf("GL_ATI_texture_compression_atitc") >= 0 || extensions.indexOf("AMD_compressed_ATC_texture") >= 0;
         
         int nRendererType = 0;
         

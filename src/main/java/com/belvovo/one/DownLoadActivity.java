@@ -437,8 +437,8 @@ public class DownLoadActivity extends Activity {
 		          	// Version is saved only after every file is downloaded, so a partial run keeps
 		          	// the old version.
 		          	m_pActivity.m_nVersion = HttpFileDownLoadMgr.getInstance().m_nVersion;
-		          	m_pActivity.OnSaveLocalData();		          		          			          	
 		        	m_pActivity.m_flagDownLoadComplete = true;
+		          	m_pActivity.OnSaveLocalData();		          		          			          	
 	            	m_pActivity.GoToMainActivity();
 				}
     			break;

@@ -235,6 +235,8 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 						}
 					}
 
+					mGameActivity.NativeCallback_ProcessProductList(ProductNum, ids, names, descriptions, prices);
+
 					// Check for consumable purchases that have yet to be consumed (i.e. items in-transit)
 					for (int i = 0; i<theSkuList1.size(); i++)
 					{
@@ -284,6 +286,8 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 							ProductNum++;
 						}
 					}
+
+					mGameActivity.NativeCallback_ProcessProductList(ProductNum, ids, names, descriptions, prices);
 
 					// Check for consumable purchases that have yet to be consumed (i.e. items in-transit)
 					for (int i = 0; i<theSkuList.size(); i++)

@@ -27,7 +27,7 @@ import com.welrador.zinny.util.AndroidManifestUtil;
 import com.welrador.zinny.util.MutexLock;
 import com.welrador.zinny.util.NetworkUtil;
 
-class NZKakao2Auth implements IdpAuthHandler {
+public class NZKakao2Auth implements IdpAuthHandler {
     private static final String TAG = "NZKakao2Auth";
 
     @Override
