@@ -238,14 +238,14 @@ public class NZAuth {
 		return account;
 	}
 
-	interface SyncCall<T> {
+	private interface SyncCall<T> {
 		NZResult<T> call();
 	}
 
 	/**
 	 * 동기 메소드를 AsyncTask로 실행하고 결과를 UI 쓰레드에서 콜백에 전달한다.
 	 */
-	static <T> void execute(final SyncCall<T> call, final NZResultCallback<T> callback) {
+	private static <T> void execute(final SyncCall<T> call, final NZResultCallback<T> callback) {
 		AsyncTask<Object, Integer, NZResult<T>> task = new AsyncTask<Object, Integer, NZResult<T>>() {
 
 			@Override

@@ -13,8 +13,7 @@ public class NZSdk {
 
 	/**
 	 * SDK를 초기화한다: 서버 설정, 약관/공통 기능, 카카오 로그인 준비, 서버의 인포데스크 조회.
-	 * 호출 시 네트워크 처리가 일어나므로, 별도의 쓰레드에서 실행하기 바랍니다. 또는
-	 * {@link #initialize(Activity, NZResultCallback)}을 이용하십시오.
+	 * 호출 시 네트워크 처리가 일어나므로, 별도의 쓰레드에서 실행하기 바랍니다.
 	 *
 	 * @param activity 화면 최상위 계층의 Activity 객체
 	 * @return 초기화 결과를 반환한다.
@@ -48,21 +47,5 @@ public class NZSdk {
 			NZLog.e(TAG, e.toString(), e);
 			return NZResult.getResult(4001, e.toString());
 		}
-	}
-
-	/**
-	 * SDK를 초기화한다.
-	 *
-	 * @param activity 화면 최상위 계층의 Activity 객체
-	 * @param callback 결과를 전달할 콜백 인터페이스
-	 */
-	public static void initialize(final Activity activity, final NZResultCallback<Void> callback) {
-		NZAuth.execute(new NZAuth.SyncCall<Void>() {
-
-			@Override
-			public NZResult<Void> call() {
-				return initialize(activity);
-			}
-		}, callback);
 	}
 }

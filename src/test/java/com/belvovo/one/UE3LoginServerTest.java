@@ -1,5 +1,7 @@
 package com.belvovo.one;
 
+import static com.welrador.zinny.ServerCallsTest.latestWebView;
+import static com.welrador.zinny.ServerCallsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 7: the server jobs of UE3Login (infodesk, mailbox, promotions, coupons, CS/notice, push), player P90000002. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +51,6 @@ public class UE3LoginServerTest {
 		login.OnInit();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 2000);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Count of the lines UE3JavaApp.Print wrote that hold every part. */
 	private static long printed(String... parts) {
 		return ShadowLog.getLogsForTag("UE3").stream().filter(log -> {
@@ -74,13 +64,7 @@ public class UE3LoginServerTest {
 	}
 
 	private static String latestWebViewUrl() {
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		return shadowOf(latestWebView()).getLastLoadedUrl();
-	}
-
-	private static WebView latestWebView() {
-		return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class ServerCallsTest {
 	}
 
 	/** Idles the main looper (AsyncTask results, UI-thread posts) until done. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue("timed out", i < 2000);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +79,7 @@ public class ServerCallsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static WebView latestWebView() {
+	public static WebView latestWebView() {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
