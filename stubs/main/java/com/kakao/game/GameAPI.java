@@ -34,25 +34,11 @@ public final class GameAPI {
 	}
 
 	public static void requestRegisteredFriends(ResponseCallback<FriendsResponse> callback, final RegisteredFriendContext context) {
-		KakaoAccountStub.answer(callback, true, false, () -> {
-			List<Map<String, Object>> all = friends(true, false);
-			List<FriendInfo> page = new ArrayList<FriendInfo>();
-			for (Map<String, Object> friend : KakaoAccountStub.page(all, context.offset, context.limit)) {
-				page.add(new FriendInfo(friend));
-			}
-			return new FriendsResponse("registered-" + context.offset + "-" + context.limit, all.size(), page);
-		});
+		KakaoAccountStub.answer(callback, true, false, () -> friendsPage("registered", true, context.offset, context.limit));
 	}
 
 	public static void requestInvitableFriends(ResponseCallback<FriendsResponse> callback, final InvitableFriendContext context) {
-		KakaoAccountStub.answer(callback, true, false, () -> {
-			List<Map<String, Object>> all = friends(false, false);
-			List<FriendInfo> page = new ArrayList<FriendInfo>();
-			for (Map<String, Object> friend : KakaoAccountStub.page(all, context.offset, context.limit)) {
-				page.add(new FriendInfo(friend));
-			}
-			return new FriendsResponse("invitable-" + context.offset + "-" + context.limit, all.size(), page);
-		});
+		KakaoAccountStub.answer(callback, true, false, () -> friendsPage("invitable", false, context.offset, context.limit));
 	}
 
 	/** Invitable friends the service recommends (those with an impression id). */
@@ -185,6 +171,15 @@ public final class GameAPI {
 			Map<String, Object> sender = (Map<String, Object>) event(invitationEventId).get("sender");
 			return new InvitationSenderResponse(sender == null ? null : new InvitationSender(sender, invitationEventId));
 		});
+	}
+
+	private static FriendsResponse friendsPage(String kind, boolean registered, int offset, int limit) {
+		List<Map<String, Object>> all = friends(registered, false);
+		List<FriendInfo> page = new ArrayList<FriendInfo>();
+		for (Map<String, Object> friend : KakaoAccountStub.page(all, offset, limit)) {
+			page.add(new FriendInfo(friend));
+		}
+		return new FriendsResponse(kind + "-" + offset + "-" + limit, all.size(), page);
 	}
 
 	private static List<Map<String, Object>> friends(boolean registered, boolean recommendedOnly) {
