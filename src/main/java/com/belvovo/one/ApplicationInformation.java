@@ -25,6 +25,7 @@ import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,6 +66,23 @@ class ApplicationInformation
         m_szMacAddress = GetMacAddress(ApplicationContext);
 
         m_szPushKey = "";      
+
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashCounter))
+            Thread.setDefaultUncaughtExceptionHandler(new CrashCounter());
+    }
+
+    // Counts an uncaught exception in the preferences GetNumCrashes reads, then hands it to the
+    // handler it replaced.
+    static class CrashCounter implements Thread.UncaughtExceptionHandler
+    {
+        final Thread.UncaughtExceptionHandler m_pPrevHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+        public void uncaughtException(Thread pThread, Throwable pException)
+        {
+            SharedPreferences.edit().putLong("AndroidPhoneHome::NumCrashes", GetNumCrashes() + 1).commit();
+            if (m_pPrevHandler != null)
+                m_pPrevHandler.uncaughtException(pThread, pException);
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -386,7 +404,7 @@ class ApplicationInformation
                     nReadSize = DexInputStream.available();
 
 					byte[] raster = new byte[nReadSize];
-					DexInputStream.read(raster);
+					new DataInputStream(DexInputStream).readFully(raster);
 
                     szHashValue = md5Java(raster);
 					

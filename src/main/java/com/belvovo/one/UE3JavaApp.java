@@ -50,6 +50,7 @@ public class UE3JavaApp extends Activity
 	public native void NativeCallback_ProcessProductList(int nCount, String[] szIDs, String[] szNames, String[] szDescriptions, String[] szPrices);
 	public static native void NativeCallback_ProcessHttpResponse(int nStatusCode, String[] szHeaderNames, String[] szHeaderValues, byte[] Content, int nRequestNumber);
 	public native void NativeCallback_SendMessageResult(int nResultCode, int nRequestNumber);
+	public native void NativeCallback_KeyBoardText(String szText, boolean bBackKey);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -129,6 +130,7 @@ public class UE3JavaApp extends Activity
 		String szCdnAddr = m_pUE3Login.m_szDownLoadAddress;
 		HttpFileDownLoadMgr pDownLoadMgr = HttpFileDownLoadMgr.getInstance();
 		pDownLoadMgr.SetUp(this, szCdnAddr, szContentPath, !BuildConfig.DEBUG, szContentPath);
+		pDownLoadMgr.OnResume();
 
 		String[] szPatchList = HttpFileDownLoadMgr.GetHtmlContent(szCdnAddr + "/PatchList.txt").split(",");
 		SharedPreferences pref = getSharedPreferences(szLocalData, MODE_PRIVATE);
@@ -137,7 +139,8 @@ public class UE3JavaApp extends Activity
 		int nPatchVersion;
 		try
 		{
-			nPatchVersion = Integer.parseInt(szPatchList[0].trim());
+			// The CDN's failure answers ("-1", "-2") are no version either.
+			nPatchVersion = Integer.parseUnsignedInt(szPatchList[0].trim());
 		}
 		catch (NumberFormatException e)
 		{
@@ -198,6 +201,13 @@ public class UE3JavaApp extends Activity
 	}
 
 	@Override
+	public void onLowMemory()
+	{
+		super.onLowMemory();
+		ApplicationInformation.SharedPreferences.edit().putLong("AndroidPhoneHome::NumMemoryWarnings", ApplicationInformation.GetNumMemoryWarnings() + 1).commit();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		UE3JavaStore.StoreSupport.onDestroy();
@@ -223,6 +233,7 @@ public class UE3JavaApp extends Activity
 		{
 			public void run()
 			{
+				m_pEditText.setText("");
 				m_pEditText.setVisibility(View.VISIBLE);
 				m_pEditText.requestFocus();
 				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(m_pEditText, 0);
@@ -237,6 +248,7 @@ public class UE3JavaApp extends Activity
 			public void run()
 			{
 				Print("HideKeyBoard back:" + flagBack);
+				NativeCallback_KeyBoardText(m_pEditText.getText().toString(), flagBack);
 				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(m_pEditText.getWindowToken(), 0);
 				m_pEditText.setVisibility(View.GONE);
 			}

@@ -54,6 +54,8 @@ public class UE3JavaHttpRequestHandler
 	public UE3JavaHttpRequestHandler(Context context)
 	{
 		this.mContext = context;
+		// A new launch in a live process starts with the shutdown of the last one's onDestroy cleared.
+		bAppShutdown = false;
 	}
 	
 	/**
@@ -166,8 +168,8 @@ public class UE3JavaHttpRequestHandler
 					// runs first-in, first-out from the tail.
 					RequestList.addFirst(newRequest);
 					
-					// No other request being processed, go ahead and start.
-					if( RequestNumber == RequestList.peekLast().RequestNumber )
+					// No other request being processed (the new one is the tail), go ahead and start.
+					if( newRequest == RequestList.peekLast() )
 					{
 						// The AsyncTask must be started on the UI thread, so post it to the main looper
 						mHandler.post(new Runnable() {

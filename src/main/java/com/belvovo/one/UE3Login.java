@@ -2,6 +2,7 @@ package com.belvovo.one;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.kakao.auth.ApiResponseCallback;
 import com.kakao.friends.response.FriendsResponse;
@@ -58,6 +59,7 @@ public class UE3Login {
     public String m_szAuthIpAddress = "";
     public String m_szDownLoadAddress = "";
     public  String m_szCDN2 = "";
+    public String m_szKakaoGameApiAddress = "";
 
     public List<InvitationEvent> m_listInvitationEvent = null;
     public int m_nInvitationTotalCount = 0;
@@ -126,6 +128,13 @@ public class UE3Login {
     {
     	m_pUE3JavaApp = pUE3JavaApp;
     	SetApplicationContext(ApplicationActivity);
+    	try
+    	{
+    		m_szKakaoGameApiAddress = m_ApplicationContext.getPackageManager().getApplicationInfo(m_ApplicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.belvovo.one.KakaoGameApiUrl");
+    	}
+    	catch (PackageManager.NameNotFoundException e)
+    	{
+    	}
     	UE3JavaApp.Print("SetUp!");
     }
     
@@ -165,6 +174,7 @@ public class UE3Login {
         m_szMyProfileString = GetMyProfileString();
 
         m_szKakaoUUID = m_pUserProfile.getUUID();
+        m_szKakaoGameID = Long.toString(m_pUserProfile.getId());
     }
     
     public UserProfile GetMyProfile()
@@ -531,7 +541,7 @@ public class UE3Login {
     
     public void OnLoadRecommendFriend()
     {
-    	String szRequestURL = "https://game-api.kakao.com/playgame/v2/friends/recommend?friend_type=talk&friend_filter=invitable&limit=50";
+    	String szRequestURL = m_szKakaoGameApiAddress + "/playgame/v2/friends/recommend?friend_type=talk&friend_filter=invitable&limit=50";
         String szRequestMethod = "GET";
         String szRequestContents = "";
         
@@ -566,7 +576,7 @@ public class UE3Login {
 
         String jsonStr = builder.build().toString();
 
-        String szRequestURL = "https://game-api.kakao.com/playgame/v2/message/send";
+        String szRequestURL = m_szKakaoGameApiAddress + "/playgame/v2/message/send";
         String szRequestMethod = "POST";
         // The body is newline-separated key=value pairs, and args carries the JSON built from the
         // builder's params. The receiver is addressed by UUID.

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -66,9 +69,9 @@ public class DeviceInfoTest
 			ApplicationInformation.m_szUUID);
 		assertEquals("02:1a:2b:3c:4d:5e", ApplicationInformation.m_szMacAddress);
 
-		ApplicationInformation.SharedPreferences.edit().putLong("AndroidPhoneHome::NumCrashes", 3).putLong("AndroidPhoneHome::NumMemoryWarnings", 5).commit();
-		assertEquals(3, ApplicationInformation.GetNumCrashes());
-		assertEquals(5, ApplicationInformation.GetNumMemoryWarnings());
+		m_pApp.onLowMemory();
+		m_pApp.onLowMemory();
+		assertEquals(2, ApplicationInformation.GetNumMemoryWarnings());
 
 		ConnectivityManager pConnectivity = (ConnectivityManager) m_pApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(pConnectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
@@ -88,6 +91,26 @@ public class DeviceInfoTest
 	}
 
 	@Test
+	public void CrashCountedOnceBeforeThePreviousHandler()
+	{
+		final List<String> listHandled = new ArrayList<String>();
+		Thread.UncaughtExceptionHandler pDefault = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> listHandled.add(e.getMessage() + " after " + ApplicationInformation.GetNumCrashes()));
+		try
+		{
+			ApplicationInformation.Init(m_pApp, UE3JavaApp.szContentFolder);
+			ApplicationInformation.Init(m_pApp, UE3JavaApp.szContentFolder);	// a second launch does not count twice
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(pDefault);
+		}
+		assertEquals("[boom after 1]", listHandled.toString());
+		assertEquals(1, ApplicationInformation.GetNumCrashes());
+	}
+
+	@Test
 	public void FilesAndHash() throws Exception
 	{
 		String szDir = m_pApp.getCacheDir().getAbsolutePath() + "/";
@@ -97,9 +120,8 @@ public class DeviceInfoTest
 		assertNull(ApplicationInformation.ReadFile(szDir, "none.jpg"));
 		assertNotNull(ApplicationInformation.byteArrayToBitmap(pImage));
 
-		byte[] pDex = new byte[3000];
-		for (int i = 0; i < pDex.length; i++)
-			pDex[i] = (byte) (i * 31);
+		byte[] pDex = new byte[40000];	// varied bytes, compressed: more than one read of the entry
+		new Random(7).nextBytes(pDex);
 		File pJar = new File(szDir, "game.apk");
 		try (JarOutputStream pOut = new JarOutputStream(new FileOutputStream(pJar)))
 		{

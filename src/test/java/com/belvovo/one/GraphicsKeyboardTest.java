@@ -50,12 +50,17 @@ public class GraphicsKeyboardTest
 		UE3JavaApp pApp = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
 		InputMethodManager pInput = (InputMethodManager) pApp.getSystemService(Context.INPUT_METHOD_SERVICE);
 		int[][] nKeys = { { KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER }, { KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK } };
-		for (int[] nKey : nKeys)
+		String[] szTyped = { "abc", "xyz" };
+		ShadowUE3JavaApp.calls.clear();
+		for (int i = 0; i < nKeys.length; i++)
 		{
+			int[] nKey = nKeys[i];
 			pApp.ShowKeyBoard();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.VISIBLE, pApp.m_pEditText.getVisibility());
 			assertTrue(shadowOf(pInput).isSoftInputVisible());
+			assertEquals("", pApp.m_pEditText.getText().toString());
+			pApp.m_pEditText.setText(szTyped[i]);
 
 			KeyEvent pEvent = new KeyEvent(nKey[0], nKey[1]);
 			if (nKey[1] == KeyEvent.KEYCODE_BACK)
@@ -66,5 +71,6 @@ public class GraphicsKeyboardTest
 			assertEquals(View.GONE, pApp.m_pEditText.getVisibility());
 			assertFalse(shadowOf(pInput).isSoftInputVisible());
 		}
+		assertEquals("[KeyBoardText(abc, false), KeyBoardText(xyz, true)]", ShadowUE3JavaApp.calls.toString());
 	}
 }

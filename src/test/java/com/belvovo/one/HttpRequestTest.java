@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,10 +50,6 @@ public class HttpRequestTest
 		m_pServer.start();
 		String szBase = "http://127.0.0.1:" + m_pServer.getAddress().getPort();
 
-		// a handler shut down by an earlier test's onDestroy would drop every answer
-		Field pShutdown = UE3JavaHttpRequestHandler.class.getDeclaredField("bAppShutdown");
-		pShutdown.setAccessible(true);
-		pShutdown.set(null, false);
 		ShadowUE3JavaApp.calls.clear();
 		UE3JavaApp pApp = Robolectric.buildActivity(UE3JavaApp.class).get();
 		new UE3Login().SetUp(pApp, pApp);

@@ -37,7 +37,6 @@ public class PatchDownloadTest
 	public void SetUp() throws Exception
 	{
 		ZinnyServerStub.start();
-		StartExample.ResetDownLoadMgr();
 		m_pApp = Robolectric.buildActivity(UE3JavaApp.class).get();	// not created: no login, only the patch step
 		UE3JavaApp.UE3JavaAppActivity = m_pApp;
 		m_pApp.m_pUE3Login = new UE3Login();

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.belvovo.one.common.HttpFileDownLoadMgr;
 import com.kakao.KakaoAccountStub;
 import com.welrador.zinny.server.ZinnyServerStub;
 
@@ -43,6 +42,7 @@ public class StartExample
 {
 	static final String szPrinted = "ActivityStep|RendererType|StartDownLoad szUrl|UnZip File\\[|Logged in player|Start complete|NZSdk.initialize: (?!.*code=200)|NZAuth.login: (?!.*code=200)";
 	static int m_nLogIndex = 0;
+	static ActivityController<UE3JavaApp> m_pController = null;
 
 	@Test
 	public void Start() throws Exception
@@ -56,10 +56,16 @@ public class StartExample
 	{
 		ZinnyServerStub.start();
 		KakaoAccountStub.reset();
-		ResetDownLoadMgr();
 		m_nLogIndex = 0;
+		return Launch(szExtensions, lTimeoutMs);
+	}
+
+	/** One launch of UE3JavaApp in this process (its controller kept in m_pController), hosted until the start is complete. */
+	static UE3JavaApp Launch(String szExtensions, long lTimeoutMs) throws Exception
+	{
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-		UE3JavaApp pApp = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
+		m_pController = Robolectric.buildActivity(UE3JavaApp.class).setup();
+		UE3JavaApp pApp = m_pController.get();
 		Host(pApp, pApp, szExtensions, lTimeoutMs);
 		return pApp;
 	}
@@ -122,13 +128,5 @@ public class StartExample
 		for (; m_nLogIndex < listLog.size(); m_nLogIndex++)
 			if (listLog.get(m_nLogIndex).msg.matches("(?s).*(" + szPrinted + ").*"))
 				System.out.println("[app] " + listLog.get(m_nLogIndex).msg);
-	}
-
-	/** A new process would start with no download manager: drop the one an earlier test left. */
-	static void ResetDownLoadMgr() throws Exception
-	{
-		Field pInstance = HttpFileDownLoadMgr.class.getDeclaredField("instance");
-		pInstance.setAccessible(true);
-		pInstance.set(null, null);
 	}
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.kakao.KakaoAccountStub;
-import com.kakao.auth.Session;
 import com.welrador.zinny.idp.kakao.KakaoManager;
+import com.welrador.zinny.server.ZinnyServerStub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,20 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Issue 5: the Kakao jobs of UE3Login, on the Kakao stand-in's account. */
+/** Issue 5: the Kakao jobs of UE3Login, on the Kakao stand-in's account and the Kakao game API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3LoginKakaoTest {
 	private UE3Login login;
-	/** The requests UE3Login hands to the HTTP handler: url, verb, body, first header, number. */
-	private final List<String[]> requests = new ArrayList<String[]>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		ZinnyServerStub.start();
 		KakaoAccountStub.reset();
 		KakaoAccountStub.setSignedUp(true);
 		UE3Login.m_szKakaopAccessToken = KakaoAccountStub.openSession();
@@ -39,13 +39,14 @@ public class UE3LoginKakaoTest {
 		login = new UE3Login();
 		login.SetUp(app, app);
 		login.OnInit();
-		UE3JavaHttpRequestHandler.Instance = new UE3JavaHttpRequestHandler(app) {
-			@Override
-			public boolean ProcessRequest(String url, String verb, String content, String[] names, String[] values, int number, boolean image) {
-				requests.add(new String[] {url, verb, content, names[0] + ": " + values[0], String.valueOf(number)});
-				return true;
-			}
-		};
+		UE3JavaHttpRequestHandler.Instance = new UE3JavaHttpRequestHandler(app);
+	}
+
+	/** Runs the main looper until the condition holds (the HTTP handler answers on it). */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -131,49 +132,40 @@ public class UE3LoginKakaoTest {
 	}
 
 	@Test
-	public void recommendFriendsLoadedFromTheGameApiDropZeroIds() throws Exception {
+	public void recommendFriendsLoadFromTheGameApiDroppingZeroIds() throws Exception {
+		Map<String, Object> zero = new HashMap<String, Object>(KakaoAccountStub.friends().get(6));
+		zero.put("uuid", "uuid-zero");
+		zero.put("service_user_id", 0L);
+		KakaoAccountStub.friends().add(zero);
 		login.OnLoadRecommendFriend();
-		String[] request = requests.get(0);
-		assertTrue(request[0].startsWith("https://game-api.kakao.com/playgame/v2/friends/recommend?"));
-		assertEquals("GET", request[1]);
-		assertEquals("Authorization: Bearer " + Session.getCurrentSession().getAccessToken(), request[3]);
-		assertEquals("10000", request[4]);
-
-		JSONArray elements = new JSONArray();
-		for (Map<String, Object> friend : KakaoAccountStub.friends()) {
-			if (friend.get("impression_id") != null) {
-				elements.put(new JSONObject().put("uuid", friend.get("uuid")).put("service_user_id", friend.get("service_user_id"))
-						.put("impression_id", friend.get("impression_id")));
-			}
-		}
-		elements.put(new JSONObject().put("uuid", "uuid-left").put("service_user_id", 0));
-		String reply = new JSONObject().put("total_count", elements.length()).put("elements", elements).toString();
-		UE3Login.OnReceiveHttpData(10000, 500, reply);
-		assertEquals(0, UE3Login.m_listRecommendFriend.size());
-		UE3Login.OnReceiveHttpData(10000, 200, reply);
+		idleUntil(() -> !UE3Login.m_listRecommendFriend.isEmpty());
 		assertEquals(4, UE3Login.m_listRecommendFriend.size());
-		assertNull(login.GetRecommendFriendJson("uuid-left"));
-		assertEquals("80000105", login.GetRecommendFriendJson("uuid-90000105").get("service_user_id"));
+		assertNull(login.GetRecommendFriendJson("uuid-zero"));
+		JSONObject friend = login.GetRecommendFriendJson("uuid-90000105");
+		assertEquals("80000105", friend.get("service_user_id"));
+		assertEquals("imp-90000105-04", friend.get("impression_id"));
+		assertEquals("Jiwoo", friend.get("profile_nickname"));
 	}
 
 	@Test
-	public void sendMessageWithoutAndWithAnEvent() throws Exception {
+	public void twoSendsInARowReachTheGameApiOnceEach() throws Exception {
 		login.SetMyProfile(KakaoManager.requestMe().getContent());
-		login.RequestKakaoSendMessage("uuid-90000101", "470", "");
+		login.RequestKakaoSendMessage("uuid-90000103", "470", "");
 		login.OnRequestInvitationEventList();
 		login.RequestKakaoSendMessage("uuid-90000102", "470", "imp-90000102-01");
+		idleUntil(() -> ShadowUE3JavaApp.calls.size() >= 2);
+		Thread.sleep(300);	// a send started twice would answer twice
+		shadowOf(Looper.getMainLooper()).idle();
+		// the friend who blocks messages, then the one who takes them
+		assertEquals("[SendMessageResult(2, -530), SendMessageResult(2, 0)]", ShadowUE3JavaApp.calls.toString());
 
-		String[] plain = requests.get(0);
-		assertEquals("https://game-api.kakao.com/playgame/v2/message/send", plain[0]);
-		assertEquals("POST", plain[1]);
-		assertEquals("10001", plain[4]);
-		assertEquals("receiver_id_type=uuid\nreceiver_id=uuid-90000101\ntemplate_id=470\nargs={\"sender_name\":\"Haneul\"}", plain[2]);
-
-		String[] event = requests.get(1);
-		assertTrue(event[2].contains("template_id=468\nimpression_id=imp-90000102-01\n"));
-		JSONObject args = new JSONObject(event[2].substring(event[2].indexOf("args=") + 5));
-		assertEquals("1201", args.getString("invitation_event_id"));
-		assertEquals("Haneul", args.getString("sender_name"));
+		assertEquals(1, KakaoAccountStub.sentMessages().size());
+		Map<String, Object> sent = KakaoAccountStub.sentMessages().get(0);
+		assertEquals("uuid-90000102", sent.get("receiver_id"));
+		assertEquals("468", sent.get("template_id"));
+		assertEquals("imp-90000102-01", sent.get("impression_id"));
+		assertEquals("Haneul", ((Map<?, ?>) sent.get("args")).get("sender_name"));
+		assertEquals("1201", ((Map<?, ?>) sent.get("args")).get("invitation_event_id"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the engine library UnrealEngine3 (not in the repository): a Robolectric shadow of
  * UE3JavaApp that skips the library load and records and prints what the engine would receive
- * through the four native callbacks.
+ * through the five native callbacks.
  */
 @Implements(UE3JavaApp.class)
 public class ShadowUE3JavaApp extends ShadowActivity
@@ -55,5 +55,11 @@ public class ShadowUE3JavaApp extends ShadowActivity
 	protected void NativeCallback_SendMessageResult(int nResultCode, int nRequestNumber)
 	{
 		Record("SendMessageResult(" + nResultCode + ", " + nRequestNumber + ")");
+	}
+
+	@Implementation
+	protected void NativeCallback_KeyBoardText(String szText, boolean bBackKey)
+	{
+		Record("KeyBoardText(" + szText + ", " + bBackKey + ")");
 	}
 }

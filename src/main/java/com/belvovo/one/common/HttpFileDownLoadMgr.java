@@ -236,8 +236,8 @@ public class HttpFileDownLoadMgr
 	}
 
 	/**
-	 * Clears the file lists and counters so a new check starts from nothing; the size array and UI
-	 * references are left as they are.
+	 * Clears the file lists, counters and current file so a new check starts from nothing; the size
+	 * array and UI references are left as they are.
 	 */
 	public	void        OnResume()
 	{
@@ -251,6 +251,7 @@ public class HttpFileDownLoadMgr
 		m_nCurownLoadFileSize   = 0;
 		
 		m_nDownLoadIndex          = 0;
+		m_szCurrentDownLoadFile   = "";
 	}
 	
 	public	void		MakeDirectory()

@@ -1,5 +1,6 @@
 package com.welrador.zinny.server;
 
+import com.kakao.KakaoAccountStub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +38,9 @@ import java.util.regex.Pattern;
  *   agreements and push options stored), friend ranks, mailbox pages, promotions, coupon use.
  * - GET /cdn/{file}: the files of the "cdn" folder beside the data file, "Range: bytes=N-" answered 206.
  * - GET /web/{page}: the html pages of the data file ("pages"), for the SDK's web dialogs.
+ * - /playgame/v2/...: also the stand-in for Kakao's game REST API (Kakao's server), at the address of the
+ *   com.belvovo.one.KakaoGameApiUrl meta-data, on the account of the Kakao SDK stand-in (KakaoAccountStub, the
+ *   "kakao" key): see kakaoGameApi.
  * Data file: system property zinny.data, default stubs/data/zinny.json. Its state lives in memory:
  * start() (for tests) reloads it every call; main() starts the server by hand.
  */
@@ -60,6 +64,7 @@ public class ZinnyServerStub implements HttpHandler {
 	public static void main(String[] args) throws IOException {
 		ZinnyServerStub stub = start();
 		System.out.println("Zinny server stand-in on http://127.0.0.1:" + stub.port + " with " + stub.dataFile);
+		System.out.println("Kakao game API session: Authorization: Bearer " + KakaoAccountStub.openWith(null));
 	}
 
 	/** Starts the server once (restarting one left by another class loader) and loads the data file afresh. */
@@ -138,6 +143,8 @@ public class ZinnyServerStub implements HttpHandler {
 			} else if (path.startsWith("/web/")) {
 				Object page = ((Map<?, ?>) data.get("pages")).get(path.substring("/web/".length()));
 				send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/playgame/v2/")) {
+				kakaoGameApi(ex, path.substring("/playgame/v2/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			} else if (path.equals("/stub/stop")) {
 				boolean sameProcess = ("pid=" + ProcessHandle.current().pid()).equals(ex.getRequestURI().getQuery());
 				send(ex, sameProcess ? 200 : 409, "text/plain", new byte[0]);
@@ -220,6 +227,60 @@ public class ZinnyServerStub implements HttpHandler {
 		default:
 			return error(404, "unknown api: " + api);
 		}
+	}
+
+	/**
+	 * Kakao's game REST API, refused (401) unless the Bearer token is the signed-in Kakao session's.
+	 * - GET friends/recommend?limit=N: total_count and the elements of the recommended invitable friends (those with an
+	 *   impression id), as the Kakao SDK stand-in's requestRecommendedInvitableFriends chooses them.
+	 * - POST message/send: a body of key=value lines (receiver_id_type, receiver_id, template_id, impression_id, args);
+	 *   result_code 0 when delivered (recorded in KakaoAccountStub.sentMessages()), -2 for a receiver who is not a friend
+	 *   or no template, -530 for a friend who does not allow messages.
+	 */
+	private void kakaoGameApi(HttpExchange ex, String api, String body) throws IOException {
+		JSONObject answer = null;
+		int status = 200;
+		synchronized (KakaoAccountStub.class) {
+			if (!KakaoAccountStub.isSessionOpened() || !("Bearer " + KakaoAccountStub.keptToken()).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+				status = 401;
+				answer = object("code", -401, "msg", "invalid access token");
+			} else if (api.equals("friends/recommend")) {
+				JSONArray elements = new JSONArray();
+				for (Map<String, Object> friend : KakaoAccountStub.friends()) {
+					if (!KakaoAccountStub.flag(friend, "app_registered") && friend.get("impression_id") != null) {
+						elements.add(object("service_user_id", friend.get("service_user_id"), "uuid", friend.get("uuid"), "impression_id",
+								friend.get("impression_id"), "profile_nickname", friend.get("profile_nickname"), "profile_thumbnail_image",
+								friend.get("profile_thumbnail_image")));
+					}
+				}
+				Matcher limit = Pattern.compile("(?:^|&)limit=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+				answer = object("total_count", elements.size(), "elements",
+						KakaoAccountStub.page(elements, 0, limit.find() ? Integer.parseInt(limit.group(1)) : elements.size()));
+			} else if (api.equals("message/send")) {
+				Map<String, Object> message = new HashMap<String, Object>();
+				for (String line : body.split("\n")) {
+					if (line.indexOf('=') > 0) {
+						message.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+					}
+				}
+				Map<String, Object> friend = "uuid".equals(message.get("receiver_id_type"))
+						? KakaoAccountStub.find(KakaoAccountStub.friends(), "uuid", message.get("receiver_id")) : null;
+				if (friend == null || message.get("template_id") == null) {
+					answer = object("result_code", -2, "msg", "no such friend or no template_id");
+				} else if (!KakaoAccountStub.flag(friend, "allowed_msg")) {
+					answer = object("result_code", -530, "msg", "the friend does not allow messages");
+				} else {
+					message.put("args", parse(String.valueOf(message.get("args"))));
+					KakaoAccountStub.sentMessages().add(message);
+					answer = object("result_code", 0);
+				}
+			} else {
+				status = 404;
+				answer = object("code", -404, "msg", "unknown api: " + api);
+			}
+		}
+		System.out.println("Kakao game API stand-in " + api + " -> " + status + " " + answer);
+		send(ex, status, "application/json; charset=UTF-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JSONObject login(Map<String, Object> account) {

@@ -191,7 +191,9 @@ public class KakaoGameApiTest {
 			invited.add(state.getPlayerId() + ":" + state.getSenderRewardState());
 		}
 		assertEquals(Arrays.asList("P90000002:received", "P90000004:ready"), invited);
-		assertEquals("P90000003", await((NZResultCallback<NZKakaoInvitationSender> cb) -> NZKakaoGameAPI.requestInvitationSender(1201, cb)).getContent().getPlayerId());
+		NZKakaoInvitationSender sender = await((NZResultCallback<NZKakaoInvitationSender> cb) -> NZKakaoGameAPI.requestInvitationSender(1201, cb)).getContent();
+		assertEquals("P90000003", sender.getPlayerId());
+		assertEquals("https://game.kakao.com/invite/one/1201/90000003", sender.getInvitationUrl());
 		NZResult<?> none = NZKakaoGameAPI.requestInvitationSender(1102);
 		assertTrue(none.isSuccess());
 		assertNull(none.getContent());

@@ -39,8 +39,8 @@ public class NZKakaoInvitationSender extends NZObject {
         return ((Number)get(KEY_EVENT_ID)).intValue();
     }
 
-    public long getInvitationUrl() {
-        return ((Number)get(KEY_INVITATION_URL)).longValue();
+    public String getInvitationUrl() {
+        return (String)get(KEY_INVITATION_URL);
     }
 
     public long getUserId() {
