@@ -1,12 +1,11 @@
 package com.belvovo.one;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.welrador.zinny.ServerCallsTest.waitFor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.kakao.KakaoAccountStub;
 import com.welrador.zinny.server.ZinnyServerStub;
@@ -99,8 +98,7 @@ public class StartTest
 		ShadowUE3JavaApp.calls.clear();
 		pApp.m_pUE3Login.OnLoadRecommendFriend();
 		pApp.m_pUE3Login.RequestKakaoSendMessage("uuid-90000102", "470", "imp-90000102-01");
-		for (long lEnd = System.currentTimeMillis() + 20000; ShadowUE3JavaApp.calls.isEmpty() && System.currentTimeMillis() < lEnd; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !ShadowUE3JavaApp.calls.isEmpty());
 		assertEquals("Eunwoo", pApp.m_pUE3Login.GetRecommendFriendJson("uuid-90000102").get("profile_nickname"));
 		assertEquals("[SendMessageResult(2, 0)]", ShadowUE3JavaApp.calls.toString());
 	}

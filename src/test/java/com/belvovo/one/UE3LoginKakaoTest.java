@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welrador.zinny.ServerCallsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: the Kakao jobs of UE3Login, on the Kakao stand-in's account and the Kakao game API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +40,6 @@ public class UE3LoginKakaoTest {
 		login.SetUp(app, app);
 		login.OnInit();
 		UE3JavaHttpRequestHandler.Instance = new UE3JavaHttpRequestHandler(app);
-	}
-
-	/** Runs the main looper until the condition holds (the HTTP handler answers on it). */
-	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test
@@ -138,7 +131,7 @@ public class UE3LoginKakaoTest {
 		zero.put("service_user_id", 0L);
 		KakaoAccountStub.friends().add(zero);
 		login.OnLoadRecommendFriend();
-		idleUntil(() -> !UE3Login.m_listRecommendFriend.isEmpty());
+		waitFor(() -> !UE3Login.m_listRecommendFriend.isEmpty());
 		assertEquals(4, UE3Login.m_listRecommendFriend.size());
 		assertNull(login.GetRecommendFriendJson("uuid-zero"));
 		JSONObject friend = login.GetRecommendFriendJson("uuid-90000105");
@@ -153,7 +146,7 @@ public class UE3LoginKakaoTest {
 		login.RequestKakaoSendMessage("uuid-90000103", "470", "");
 		login.OnRequestInvitationEventList();
 		login.RequestKakaoSendMessage("uuid-90000102", "470", "imp-90000102-01");
-		idleUntil(() -> ShadowUE3JavaApp.calls.size() >= 2);
+		waitFor(() -> ShadowUE3JavaApp.calls.size() >= 2);
 		Thread.sleep(300);	// a send started twice would answer twice
 		shadowOf(Looper.getMainLooper()).idle();
 		// the friend who blocks messages, then the one who takes them
