@@ -88,6 +88,17 @@ public final class KakaoAccountStub {
 		return list("friends");
 	}
 
+	/** The registered or invitable friends; recommendedOnly keeps those the service recommends (with an impression id). */
+	public static List<Map<String, Object>> friends(boolean registered, boolean recommendedOnly) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> friend : friends()) {
+			if (flag(friend, "app_registered") == registered && (!recommendedOnly || friend.get("impression_id") != null)) {
+				list.add(friend);
+			}
+		}
+		return list;
+	}
+
 	public static List<Map<String, Object>> chats() {
 		return list("chats");
 	}

@@ -44,7 +44,7 @@ public final class GameAPI {
 	/** Invitable friends the service recommends (those with an impression id). */
 	public static void requestRecommendedInvitableFriends(ResponseCallback<ExtendedFriendsResponse> callback, final InvitableFriendContext context) {
 		KakaoAccountStub.answer(callback, true, false, () -> {
-			List<Map<String, Object>> all = friends(false, true);
+			List<Map<String, Object>> all = KakaoAccountStub.friends(false, true);
 			List<ExtendedFriendInfo> page = new ArrayList<ExtendedFriendInfo>();
 			for (Map<String, Object> friend : KakaoAccountStub.page(all, context.offset, context.limit)) {
 				page.add(new ExtendedFriendInfo(friend));
@@ -174,23 +174,12 @@ public final class GameAPI {
 	}
 
 	private static FriendsResponse friendsPage(String kind, boolean registered, int offset, int limit) {
-		List<Map<String, Object>> all = friends(registered, false);
+		List<Map<String, Object>> all = KakaoAccountStub.friends(registered, false);
 		List<FriendInfo> page = new ArrayList<FriendInfo>();
 		for (Map<String, Object> friend : KakaoAccountStub.page(all, offset, limit)) {
 			page.add(new FriendInfo(friend));
 		}
 		return new FriendsResponse(kind + "-" + offset + "-" + limit, all.size(), page);
-	}
-
-	private static List<Map<String, Object>> friends(boolean registered, boolean recommendedOnly) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> friend : KakaoAccountStub.friends()) {
-			if (KakaoAccountStub.flag(friend, "app_registered") == registered
-					&& (!recommendedOnly || friend.get("impression_id") != null)) {
-				list.add(friend);
-			}
-		}
-		return list;
 	}
 
 	private static Map<String, Object> event(int invitationEventId) {

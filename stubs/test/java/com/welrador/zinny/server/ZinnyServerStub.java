@@ -232,7 +232,7 @@ public class ZinnyServerStub implements HttpHandler {
 	/**
 	 * Kakao's game REST API, refused (401) unless the Bearer token is the signed-in Kakao session's.
 	 * - GET friends/recommend?limit=N: total_count and the elements of the recommended invitable friends (those with an
-	 *   impression id), as the Kakao SDK stand-in's requestRecommendedInvitableFriends chooses them.
+	 *   impression id), chosen as for the Kakao SDK stand-in's requestRecommendedInvitableFriends.
 	 * - POST message/send: a body of key=value lines (receiver_id_type, receiver_id, template_id, impression_id, args);
 	 *   result_code 0 when delivered (recorded in KakaoAccountStub.sentMessages()), -2 for a receiver who is not a friend
 	 *   or no template, -530 for a friend who does not allow messages.
@@ -246,12 +246,10 @@ public class ZinnyServerStub implements HttpHandler {
 				answer = object("code", -401, "msg", "invalid access token");
 			} else if (api.equals("friends/recommend")) {
 				JSONArray elements = new JSONArray();
-				for (Map<String, Object> friend : KakaoAccountStub.friends()) {
-					if (!KakaoAccountStub.flag(friend, "app_registered") && friend.get("impression_id") != null) {
-						elements.add(object("service_user_id", friend.get("service_user_id"), "uuid", friend.get("uuid"), "impression_id",
-								friend.get("impression_id"), "profile_nickname", friend.get("profile_nickname"), "profile_thumbnail_image",
-								friend.get("profile_thumbnail_image")));
-					}
+				for (Map<String, Object> friend : KakaoAccountStub.friends(false, true)) {
+					elements.add(object("service_user_id", friend.get("service_user_id"), "uuid", friend.get("uuid"), "impression_id",
+							friend.get("impression_id"), "profile_nickname", friend.get("profile_nickname"), "profile_thumbnail_image",
+							friend.get("profile_thumbnail_image")));
 				}
 				Matcher limit = Pattern.compile("(?:^|&)limit=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
 				answer = object("total_count", elements.size(), "elements",
