@@ -229,7 +229,7 @@ class ApplicationInformation
 	{
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long availableSpace = (long)stat.getBlockSize() * (long)stat.getFreeBlocks();
+		long availableSpace = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
      
         return availableSpace;
     }
@@ -401,7 +401,7 @@ class ApplicationInformation
 					InputStream DexInputStream = jarfile.getInputStream(jarentry);
 					
 					int nReadSize = 0;
-                    nReadSize = DexInputStream.available();
+                    nReadSize = (int)jarentry.getSize();
 
 					byte[] raster = new byte[nReadSize];
 					new DataInputStream(DexInputStream).readFully(raster);
@@ -418,6 +418,7 @@ class ApplicationInformation
 
                 break;
             }        
+            jarfile.close();
 		}
 		catch (Exception e)
 		{		
@@ -477,9 +478,10 @@ class ApplicationInformation
 			return true;
 		}
 	
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(file);		        
+			fos = new FileOutputStream(file);		        
 		    fos.write(tempBuffer);
 		    fos.flush();
 	        fos.close();
@@ -487,7 +489,17 @@ class ApplicationInformation
 		}
 		catch(IOException e)
 		{
-				
+			Logger.ReportException("SaveFile failed: " + szLocalPath, e);
+			try
+			{
+				if(fos != null)
+					fos.close();
+			}
+			catch(IOException eClose)
+			{
+			}
+			// a partly written file would be taken as saved on the next call
+			file.delete();
 		}
 
 		return bSaved;
@@ -553,11 +565,11 @@ class ApplicationInformation
 	public static void OnTakeScreenShot(String szExternalStoragePath)
 	{
 		final Date now = new Date();
-		DateFormat.format("yyyy-MM-dd_hh:mm:ss",now);
+		CharSequence szNow = DateFormat.format("yyyy-MM-dd_hh:mm:ss",now);
 		
 		try
 		{
-			String mPath = szExternalStoragePath + "/" + now + ".jpg";
+			String mPath = szExternalStoragePath + "/" + szNow + ".jpg";
 			View v1 = ApplicationActivity.getWindow().getDecorView().getRootView();			
 			v1.setDrawingCacheEnabled(true);
 			Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());

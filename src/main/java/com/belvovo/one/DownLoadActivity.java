@@ -265,7 +265,7 @@ public class DownLoadActivity extends Activity {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
     	stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
         // Block size is widened to long before multiplying so large volumes do not overflow int.
-        long bytesAvailable = (long)stat.getBlockSize() * stat.getFreeBlocks();
+        long bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
         
 		UE3JavaApp.Print(" - bytesAvailable: "+bytesAvailable);
 		
@@ -309,10 +309,12 @@ public class DownLoadActivity extends Activity {
 							HttpFileDownLoadMgr.getInstance().OnStop();
 							finish();
 	                    }
-	                }).setNegativeButton("NO", null).show();
-	            	// Runs right after the dialog is shown, not after the user answers, so image
-	            	// rotation resumes while the question is still open.
-	            	m_flagBackButton = false;
+	                }).setNegativeButton("NO", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+	                    public void onDismiss(DialogInterface dialog) {
+	                    	// Image rotation resumes once the question is answered or dismissed.
+	                    	m_flagBackButton = false;
+	                    }
+	                }).show();
 	            }
 	        });
         }

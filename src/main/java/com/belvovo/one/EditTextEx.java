@@ -54,7 +54,7 @@ class EditTextEx extends EditText
 			} 
 	    }
 			    
-	    // The event is still dispatched afterwards, so other handlers see the key too.
-	    return super.dispatchKeyEvent(event);
+	    // The event goes on to the input method and then to the view as usual.
+	    return super.onKeyPreIme(keyCode, event);
 	}     	
 }

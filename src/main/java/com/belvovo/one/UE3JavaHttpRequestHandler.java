@@ -84,7 +84,8 @@ public class UE3JavaHttpRequestHandler
 			// path and query, which new URL alone leaves as they are.
 			final URI   EncodedURI  = new URI(OriginalURL.getProtocol(), OriginalURL.getUserInfo(), OriginalURL.getHost(), OriginalURL.getPort(), OriginalURL.getPath(), OriginalURL.getQuery(), OriginalURL.getRef());
 			final URL   EncodedURL  = EncodedURI.toURL();
-			final String URLString  = EncodedURL.toString();
+			// Those constructors also quote every '%', so the escapes the URL already had are put back.
+			final String URLString  = EncodedURL.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 			
 			UE3HttpRequest newRequest = new UE3HttpRequest();
 			newRequest.m_flagImage = flagImage;
@@ -213,6 +214,7 @@ public class UE3JavaHttpRequestHandler
 		{					
 			if( params[0] != null )
 			{
+				HttpClient httpclient = null;
 				try
 				{
 		            HttpParams httpParams = new BasicHttpParams();
@@ -221,7 +223,7 @@ public class UE3JavaHttpRequestHandler
 		            HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 		            HttpConnectionParams.setSoTimeout(httpParams, 5000); // Default transfer timeout to 5 seconds
 		            
-		            final HttpClient httpclient = new DefaultHttpClient(httpParams);
+		            httpclient = new DefaultHttpClient(httpParams);
 		            params[0].Response = httpclient.execute(params[0].Request);
 				}
 				catch( Exception e )
@@ -275,6 +277,7 @@ public class UE3JavaHttpRequestHandler
 								StreamData.add((byte)data);
 								data = reader.read();
 							}
+							reader.close();
 							
 							// Format the stream in
 							if( !StreamData.isEmpty() )
@@ -291,6 +294,9 @@ public class UE3JavaHttpRequestHandler
 		        {
 		        	Logger.ReportException("Exception occurred while processing HTTP response: ", e);					 
 		        }
+		        // The connection is released on every path, the failed ones included.
+		        if( httpclient != null )
+		        	httpclient.getConnectionManager().shutdown();
 				
 		        // Text responses are also decoded into ContentString with the platform charset;
 		        // image responses keep only the raw bytes.

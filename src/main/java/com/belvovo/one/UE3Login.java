@@ -202,9 +202,8 @@ public class UE3Login {
         String v = Long.toString(m_pUserProfile.getServiceUserId());
         v = v.replace("-", "#");
         szString = "{";
-        // Values are joined in without escaping, so a quote in a nickname yields text that is not
-        // valid JSON.
-        szString += "\"nickname\":\"" + m_pUserProfile.getNickname() + "\"";
+        // The nickname is quoted and escaped, so a quote or backslash in it stays valid JSON.
+        szString += "\"nickname\":" + JSONObject.quote(m_pUserProfile.getNickname());
         szString += ", \"thumbnailImagePath\":\"" + m_pUserProfile.getThumbnailImagePath() + "\"";
         szString += ", \"profileImagePath\":\"" + m_pUserProfile.getProfileImagePath() + "\"";
         szString += ", \"code\":\"" + m_pUserProfile.getUUID() + "\"";
@@ -385,7 +384,7 @@ public class UE3Login {
             szFriendInfo += ",\"userId\":\"" + pFriendInfo.getId() + "\"";
             szFriendInfo += ",\"serviceUserId\":\"" + v + "\"";
             szFriendInfo += ",\"isAppRegistered\":" + pFriendInfo.isAppRegistered() + " ";
-            szFriendInfo += ",\"profileNickname\":\"" + pFriendInfo.getProfileNickname() + "\"";
+            szFriendInfo += ",\"profileNickname\":" + JSONObject.quote(pFriendInfo.getProfileNickname());
             szFriendInfo += ",\"profileThumbnailImage\":\"" + pFriendInfo.getProfileThumbnailImage() + "\"";
             szFriendInfo += ",\"talkOs\":\"" + pFriendInfo.getTalkOs() + "\"";
             szFriendInfo += ",\"isAllowedMsg\":" + pFriendInfo.isAllowedMsg() + " ";
@@ -413,7 +412,7 @@ public class UE3Login {
 
             szFriendInfo += ",\"isAppRegistered\":" + pFriendInfo.isAppRegistered() + " ";
 
-            szFriendInfo += ",\"profileNickname\":\"" + pFriendInfo.getProfileNickname() + "\"";
+            szFriendInfo += ",\"profileNickname\":" + JSONObject.quote(pFriendInfo.getProfileNickname());
 
             szFriendInfo += ",\"profileThumbnailImage\":\"" + pFriendInfo.getProfileThumbnailImage() + "\"";
 
@@ -665,11 +664,10 @@ public class UE3Login {
                         String strServiceUserID = Long.toString(lServiceUserID);
                         strServiceUserID = "\"" + strServiceUserID + "\"";
                         String szServiceUserID = Long.toString(lServiceUserID);
-                        // Plain text replacement puts quotes around every occurrence of the digits
-                        // in the entry's JSON text, so the id reaches the native side as a string.
-                        // Example: 1234 becomes "1234". The same digits inside another value are
-                        // quoted too.
-                        Data = Data.replace(szServiceUserID, strServiceUserID);
+                        // The value of service_user_id is quoted, so the id reaches the native side
+                        // as a string. Example: 1234 becomes "1234". The same digits inside another
+                        // value are left as they are.
+                        Data = Data.replace("\"service_user_id\":" + szServiceUserID, "\"service_user_id\":" + strServiceUserID);
                         m_listRecommendFriend.add(Data);
                     }
                 }

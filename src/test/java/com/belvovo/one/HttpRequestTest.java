@@ -60,14 +60,16 @@ public class HttpRequestTest
 		assertTrue(pHandler.ProcessRequest(szBase + "/message/send", "POST", "template_id=1", szNames, szValues, 10001, false));
 		assertTrue(pHandler.ProcessRequest("http://127.0.0.1:1/none", "GET", "", new String[0], new String[0], 8, true));
 		assertFalse(pHandler.ProcessRequest(szBase + "/x", "FETCH", "", szNames, szValues, 9, true));
+		assertTrue(pHandler.ProcessRequest(szBase + "/img/c%20d.png?q=1%2B1", "GET", "", szNames, szValues, 11, true));	// already escaped
 
-		for (long lEnd = System.currentTimeMillis() + 20000; ShadowUE3JavaApp.calls.size() < 3 && System.currentTimeMillis() < lEnd; Thread.sleep(20))
+		for (long lEnd = System.currentTimeMillis() + 20000; ShadowUE3JavaApp.calls.size() < 4 && System.currentTimeMillis() < lEnd; Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, listServed.size());
+		assertEquals(3, listServed.size());
 		assertEquals("GET /img/a%20b.png Bearer t1 ", listServed.get(0));
 		assertEquals("POST /message/send Bearer t1 template_id=1", listServed.get(1));
-		assertEquals(3, ShadowUE3JavaApp.calls.size());
+		assertEquals("GET /img/c%20d.png?q=1%2B1 Bearer t1 ", listServed.get(2));
+		assertEquals(4, ShadowUE3JavaApp.calls.size());
 		String szImage = ShadowUE3JavaApp.calls.get(0);
 		assertTrue(szImage, szImage.startsWith("ProcessHttpResponse(200, ") && szImage.contains("Etag") && szImage.contains("p7")
 			&& szImage.contains("byte[6] md5 " + ApplicationInformation.md5Java(new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 1 }) + ", 7)"));

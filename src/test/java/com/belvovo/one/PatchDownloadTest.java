@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welrador.zinny.server.ZinnyServerStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The patch part of the start (UE3JavaApp.OnCheckPatch and DownLoadActivity) against the CDN stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +39,7 @@ import java.util.Arrays;
 public class PatchDownloadTest
 {
 	UE3JavaApp m_pApp;
+	HttpServer m_pCdn;
 	File m_pRoot = new File(Environment.getExternalStorageDirectory(), UE3JavaApp.szContentFolder);
 
 	@Before
@@ -42,6 +51,28 @@ public class PatchDownloadTest
 		m_pApp.m_pUE3Login = new UE3Login();
 		m_pApp.m_pUE3Login.m_szDownLoadAddress = "http://127.0.0.1:18650/cdn";
 		m_pApp.m_nRendererType = 3;
+	}
+
+	@After
+	public void TearDown()
+	{
+		if (m_pCdn != null)
+			m_pCdn.stop(0);
+	}
+
+	/** A CDN that answers each file whole with 200, whatever the Range asked; the app is pointed at it. */
+	void ServeWhole(final Map<String, byte[]> mapFiles) throws Exception
+	{
+		m_pCdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		m_pCdn.createContext("/", x -> {
+			byte[] pBody = mapFiles.get(x.getRequestURI().getPath().substring(1));
+			x.sendResponseHeaders(200, pBody.length);
+			x.getResponseBody().write(pBody);
+			x.close();
+		});
+		m_pCdn.start();
+		m_pApp.m_pUE3Login.m_szDownLoadAddress = "http://127.0.0.1:" + m_pCdn.getAddress().getPort();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 	}
 
 	@Test
@@ -61,6 +92,44 @@ public class PatchDownloadTest
 			flagResumed |= pItem.msg.equals("nRemainDataSize:" + (pZip.length - 100) + " CurFileSize:100 totalfilesize:" + pZip.length);
 		assertTrue(flagResumed);
 		assertEquals("[Version]\nPatch=1\n", new String(Files.readAllBytes(new File(m_pRoot, "VGame/CookedAndroid/VGameVersion.ini").toPath())));
+	}
+
+	@Test
+	public void PartialFileReplacedWhenRangeIgnored() throws Exception
+	{
+		byte[] pZip = Files.readAllBytes(Paths.get("stubs/data/cdn/Patch_VGame_1.zip"));
+		Map<String, byte[]> mapFiles = new HashMap<String, byte[]>();
+		mapFiles.put("PatchList.txt", "1,Patch_VGame_1.zip".getBytes());
+		mapFiles.put("Patch_VGame_1.zip", pZip);
+		ServeWhole(mapFiles);
+		new File(m_pRoot, "DownLoad").mkdirs();
+		Files.write(new File(m_pRoot, "DownLoad/Patch_VGame_1.zip").toPath(), Arrays.copyOf(pZip, 100));
+
+		m_pApp.OnCheckPatch();
+		StartExample.Host(m_pApp, m_pApp, "", 30000);
+		assertTrue(m_pApp.m_flagStartComplete);
+		assertEquals("[Version]\nPatch=1\n", new String(Files.readAllBytes(new File(m_pRoot, "VGame/CookedAndroid/VGameVersion.ini").toPath())));
+	}
+
+	@Test
+	public void ArchiveFoldersAreMade() throws Exception
+	{
+		ByteArrayOutputStream pZip = new ByteArrayOutputStream();
+		try (ZipOutputStream pOut = new ZipOutputStream(pZip))
+		{
+			pOut.putNextEntry(new ZipEntry("VGame/CookedAndroid/Maps/"));	// a folder entry of its own
+			pOut.putNextEntry(new ZipEntry("VGame/CookedAndroid/Maps/Town/Day/Sky/Sky.ini"));	// three new folders deep
+			pOut.write("[Sky]\n".getBytes());
+		}
+		Map<String, byte[]> mapFiles = new HashMap<String, byte[]>();
+		mapFiles.put("PatchList.txt", "1,Patch_Maps_1.zip".getBytes());
+		mapFiles.put("Patch_Maps_1.zip", pZip.toByteArray());
+		ServeWhole(mapFiles);
+
+		m_pApp.OnCheckPatch();
+		StartExample.Host(m_pApp, m_pApp, "", 30000);
+		assertTrue(m_pApp.m_flagStartComplete);
+		assertEquals("[Sky]\n", new String(Files.readAllBytes(new File(m_pRoot, "VGame/CookedAndroid/Maps/Town/Day/Sky/Sky.ini").toPath())));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class UE3LoginKakaoTest {
 
 	@Test
 	public void friendLookups() throws Exception {
+		KakaoAccountStub.friends().get(0).put("profile_nickname", "Min \"MJ\" \\jun");
 		login.OnRequestRegisteredFriends(0, 100);
 		login.OnRequestInvitableFriends(0, 100);
 		login.OnRequestRecommendedInvitableFriends(0, 100);
@@ -88,6 +89,7 @@ public class UE3LoginKakaoTest {
 		JSONObject registered = new JSONObject(login.GetFriendInfoString(1, 0));
 		assertEquals("uuid-90000002", registered.getString("uuid"));
 		assertTrue(registered.getBoolean("isAppRegistered"));
+		assertEquals("Min \"MJ\" \\jun", registered.getString("profileNickname"));
 		JSONObject recommended = new JSONObject(login.GetFriendInfoString(2, 0));
 		assertEquals("imp-90000102-01", recommended.getString("impression_id"));
 		assertEquals(1, recommended.getInt("recommend_rank"));

@@ -106,6 +106,8 @@ public class DownLoadThread extends Thread
 		int Read = 0;
 		int nRemainDataSize, nLenghtOfFile, nCurrDownSize, nValue;
 		long lCheckTime = System.currentTimeMillis();
+		RandomAccessFile output = null;
+		InputStream input = null;
 		try
 		{			
 			final File file = new File(FileName);
@@ -113,7 +115,7 @@ public class DownLoadThread extends Thread
 				file.createNewFile();
 			// Opening in "rw" mode and seeking to the current length appends to a partial file, so
 			// a later run picks up where the last one stopped.
-			final RandomAccessFile output = new RandomAccessFile(file.getAbsolutePath(), "rw");
+			output = new RandomAccessFile(file.getAbsolutePath(), "rw");
 			long fileSize = output.length();
 			output.seek(fileSize);
 			
@@ -124,9 +126,16 @@ public class DownLoadThread extends Thread
 				conn.setUseCaches(false);
 				// Resume from the end of the partially downloaded file
 		    	conn.setRequestProperty("Range", "bytes=" + String.valueOf(fileSize) + "-");
-		    	conn.connect();
 				conn.setConnectTimeout(2000);
 				conn.setReadTimeout(2000);
+		    	conn.connect();
+				// A server that ignores the range answers 200 with the whole file, which replaces
+				// the partial one.
+				if(fileSize > 0 && ((HttpURLConnection)conn).getResponseCode() == HttpURLConnection.HTTP_OK)
+				{
+					fileSize = 0;
+					output.setLength(0);
+				}
 				
 				nRemainDataSize= conn.getContentLength();
 				// The total is the bytes still to come plus the bytes already on disk, e.g. 600
@@ -138,7 +147,7 @@ public class DownLoadThread extends Thread
 				if(nRemainDataSize>0)
 				{
 					byte[] raster = new byte[32768];
-					final InputStream input = conn.getInputStream();
+					input = conn.getInputStream();
 					int nCount = 0;
 					nCurrDownSize = (int)fileSize;
 					int m_nCurValue = 0;
@@ -208,6 +217,19 @@ public class DownLoadThread extends Thread
     		UE3JavaApp.Print("DownloadFile fail");
 			return false;
 		}	
+		finally
+		{
+			try
+			{
+				if (input != null)
+					input.close();
+				if (output != null)
+					output.close();
+			}
+			catch(Exception e)
+			{
+			}
+		}
 		long lSpendTime = System.currentTimeMillis()-lCheckTime;
 		UE3JavaApp.Print("DownLoad FileName SpendTime:" + lSpendTime);
 			
@@ -257,9 +279,10 @@ public class DownLoadThread extends Thread
 			return szResult;
     	}
 
+		HttpURLConnection conn = null;
 		try
 		{		
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if(conn == null)
 			{
 				UE3JavaApp.Print("wrong URL:"+szUrl);
@@ -293,6 +316,8 @@ public class DownLoadThread extends Thread
 		catch(Exception e) //Read/Write Error.
 		{
 			UE3JavaApp.Print("GetDownLoadFileName error szUrl:"+szUrl);
+			if(conn != null)
+				conn.disconnect();
 			return "-2";
 		}
 		szResult=html.toString();
@@ -310,11 +335,12 @@ public class DownLoadThread extends Thread
 	{
 		int nFileSize = -1;
 		long lCheckTime = System.currentTimeMillis();
+		HttpURLConnection conn = null;
 	
 		try
 		{			
 			URL url = new URL(szUrl);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if(conn != null)
 			{
 				conn.setConnectTimeout(2000);
@@ -337,6 +363,8 @@ public class DownLoadThread extends Thread
 		catch(Exception e) //Read/Write Error.
 		{
 			UE3JavaApp.Print("GetDownLoadFileSize: " + e.getMessage());
+			if(conn != null)
+				conn.disconnect();
 			return -1;
 		}
 		

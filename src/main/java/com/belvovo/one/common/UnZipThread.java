@@ -18,7 +18,7 @@ public class UnZipThread extends Thread
 {
 	private ArrayList<String> m_listZipFile;
 	public String m_szZipFileName;
-	public boolean m_flagStop;
+	public volatile boolean m_flagStop;
 	private int m_nTotalFileCount = 0;
 	private int m_nCurFileCount = 0;
 	private int m_nProgressPercent = 0;
@@ -98,6 +98,7 @@ public class UnZipThread extends Thread
 	{
 		FileInputStream fis;
 		ZipInputStream zis;
+		FileOutputStream fos = null;
 		
 		if(m_listZipFile.size() == 0)
 		{
@@ -138,6 +139,9 @@ public class UnZipThread extends Thread
 					String fileNameToUnzip = szBaseDirPath + "/" + zentry.getName();
 					fileNameToUnzip = fileNameToUnzip.replace("\\", "/");
 					File targetFile = new File(fileNameToUnzip);
+					// an entry is written only inside the base directory
+					if(!targetFile.getCanonicalPath().startsWith(new File(szBaseDirPath).getCanonicalPath() + File.separator))
+						throw new IOException("Entry outside the base directory: " + zentry.getName());
 					if(targetFile != null)
 					{
 						UE3JavaApp.Print("UnZip File[" + fileNameToUnzip + "] Index:" + m_nCurFileCount);
@@ -150,9 +154,9 @@ public class UnZipThread extends Thread
 							if(!dirParent.exists())
 								dirParent.mkdir();
 							
-							dir.mkdir();
+							dir.mkdirs();
 						}
-						if(targetFile.isDirectory())
+						if(zentry.isDirectory() || targetFile.isDirectory())
 						{
 							targetFile.mkdir();
 							continue;
@@ -160,7 +164,7 @@ public class UnZipThread extends Thread
 						if(targetFile.exists())
 							targetFile.delete();
 						
-						FileOutputStream fos = new FileOutputStream(fileNameToUnzip);
+						fos = new FileOutputStream(fileNameToUnzip);
 						int len = 0;
 						int nReadMemory = 0;
 						while((len = zis.read(buffer)) != -1)
@@ -194,6 +198,15 @@ public class UnZipThread extends Thread
 				e.printStackTrace();
 				
 				UE3JavaApp.Print("UnZip File Error:" + e);
+				try
+				{
+					if(fos != null)
+						fos.close();
+					zis.close();
+				}
+				catch(IOException eClose)
+				{
+				}
 				return false;
 			}
 		}
