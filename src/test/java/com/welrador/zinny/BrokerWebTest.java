@@ -117,6 +117,11 @@ public class BrokerWebTest {
 		Map<String, Object> answer = (Map<String, Object>) JSONValue.parse(finish(request));
 		assertTrue(((Map<?, ?>) answer.get("content")).containsKey("deepLinkUrl"));
 		assertNull(content(answer, "deepLinkUrl"));
+
+		// an activity not yet created cannot hold the dialog: the route answers instead of waiting
+		Activity notCreated = new Activity();
+		assertEquals(4001L, ((Map<?, ?>) JSONValue.parse(finish(background(() -> InterfaceBrokerHandler.request(notCreated,
+				"{\"uri\":\"Zinny://Utility.showInAppWebView\",\"parameters\":{\"url\":\"" + PAGE + "\"}}"))))).get("code"));
 	}
 
 	@Test

@@ -68,11 +68,11 @@ public class NZKakao2Auth implements IdpAuthHandler {
         try {
             try {
                 // The SDK is initialised lazily with an adapter bound to this activity. Once an
-                // adapter exists it is kept, so later calls keep the first activity as the top
-                // activity.
+                // adapter exists it is kept, and this activity becomes its top activity.
                 if (KakaoSDK.getAdapter() == null) {
                     KakaoSDK.init(new KakaoSDKAdapter(activity, activity.getApplicationContext()));
                 }
+                ((KakaoSDKAdapter) KakaoSDK.getAdapter()).activity = activity;
             } catch (Exception e) {
                 NZLog.e(TAG, e.toString());
                 return NZResult.getResult(4010, "Session init failed");
@@ -367,6 +367,7 @@ public class NZKakao2Auth implements IdpAuthHandler {
         if (KakaoSDK.getAdapter() == null) {
             KakaoSDK.init(new KakaoSDKAdapter(activity, activity.getApplicationContext()));
         }
+        ((KakaoSDKAdapter) KakaoSDK.getAdapter()).activity = activity;
 
         final MutexLock<NZResult<String>> idpLoginlock = MutexLock.createLock();
         final Session session = Session.getCurrentSession();
@@ -403,8 +404,8 @@ public class NZKakao2Auth implements IdpAuthHandler {
         NZResult<String> result = null;
         session.addCallback(loginCallback);
 
-        // When implicitOpen returns false there is nothing to refresh, so the method returns 4010
-        // without waiting. In that case the callback added above is never removed.
+        // When implicitOpen returns false there is nothing to refresh, so the method removes the
+        // callback added above and returns 4010 without waiting.
         boolean tryRefreshToken = session.implicitOpen();
         NZLog.d(TAG, "checkAuth(tryRefreshToken): " + tryRefreshToken);
         if (tryRefreshToken) {
@@ -429,6 +430,7 @@ public class NZKakao2Auth implements IdpAuthHandler {
                 }
             }
         } else {
+            session.removeCallback(loginCallback);
             result = NZResult.getResult(4010);
         }
 
@@ -436,11 +438,11 @@ public class NZKakao2Auth implements IdpAuthHandler {
     }
 
     /**
-     * Supplies the SDK with a session config and the activity and context captured when the
-     * adapter was first created.
+     * Supplies the SDK with a session config, the context captured when the adapter was first
+     * created and the activity of the latest login.
      */
     private class KakaoSDKAdapter extends KakaoAdapter {
-        private final Activity activity;
+        private Activity activity;
         private final Context context;
 
         private KakaoSDKAdapter(Activity activity, Context context) {

@@ -26,41 +26,49 @@ public class WebDialogManager {
 
 			@Override
 			public void run() {
-				final String[] deepLinkUrl = new String[1];
-				final Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
+				try {
+					final String[] deepLinkUrl = new String[1];
+					final Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
 
-				WebView webView = new WebView(activity);
-				webView.getSettings().setJavaScriptEnabled(true);
-				webView.setWebViewClient(new WebViewClient() {
+					WebView webView = new WebView(activity);
+					webView.getSettings().setJavaScriptEnabled(true);
+					webView.setWebViewClient(new WebViewClient() {
 
-					@Override
-					public boolean shouldOverrideUrlLoading(WebView view, String link) {
-						String scheme = Uri.parse(link).getScheme();
-						if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-							return false;
+						@Override
+						public boolean shouldOverrideUrlLoading(WebView view, String link) {
+							String scheme = Uri.parse(link).getScheme();
+							if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+								return false;
+							}
+
+							NZLog.d(TAG, "deepLinkUrl: " + link);
+							deepLinkUrl[0] = link;
+							dialog.dismiss();
+							return true;
 						}
+					});
 
-						NZLog.d(TAG, "deepLinkUrl: " + link);
-						deepLinkUrl[0] = link;
-						dialog.dismiss();
-						return true;
-					}
-				});
+					dialog.setContentView(webView);
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-				dialog.setContentView(webView);
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-					@Override
-					public void onDismiss(DialogInterface dialogInterface) {
-						NZLog.d(TAG, "onDismiss: " + deepLinkUrl[0]);
-						if (callback != null) {
-							callback.onResult(NZResult.getSuccessResult(deepLinkUrl[0]));
+						@Override
+						public void onDismiss(DialogInterface dialogInterface) {
+							NZLog.d(TAG, "onDismiss: " + deepLinkUrl[0]);
+							if (callback != null) {
+								callback.onResult(NZResult.getSuccessResult(deepLinkUrl[0]));
+							}
 						}
-					}
-				});
+					});
 
-				webView.loadUrl(url);
-				dialog.show();
+					webView.loadUrl(url);
+					dialog.show();
+				} catch (Exception e) {
+					// 다이얼로그를 표시하지 못하면 결과를 기다리는 쪽이 멈추지 않도록 오류를 전달한다.
+					NZLog.e(TAG, e.toString(), e);
+					if (callback != null) {
+						callback.onResult(NZResult.<String>getResult(4001, e.toString()));
+					}
+				}
 			}
 		});
 	}

@@ -39,6 +39,7 @@ import com.welrador.zinny.util.MutexLock;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,17 +50,17 @@ public class NZKakaoGameAPI {
     private static final String TAG = "NZKakaoGameAPI";
 
     // 조회된 feiendInfo들을 저장만 해놓고, 초대시 참조하기 위한 map
-    private static final Map<String, FriendInfo> friendInfoMap = new LinkedHashMap<String, FriendInfo>();
+    private static final Map<String, FriendInfo> friendInfoMap = Collections.synchronizedMap(new LinkedHashMap<String, FriendInfo>());
 
     /**
      * This cache holds ExtendedFriendInfo objects keyed by UUID, filled only by
      * requestRecommendedInvitableFriends. requestSendRecommendedInviteMessage looks targets up
      * here and not in friendInfoMap.
      */
-    private static final Map<String, ExtendedFriendInfo> extendedFriendInfoMap = new LinkedHashMap<String, ExtendedFriendInfo>();
+    private static final Map<String, ExtendedFriendInfo> extendedFriendInfoMap = Collections.synchronizedMap(new LinkedHashMap<String, ExtendedFriendInfo>());
 
     // 조회된 chatInfo들을 저장만 해놓고, 초대시 참조하기 위한 map
-    private static final Map<Long, ChatInfo> chatInfoMap = new LinkedHashMap<Long, ChatInfo>();
+    private static final Map<Long, ChatInfo> chatInfoMap = Collections.synchronizedMap(new LinkedHashMap<Long, ChatInfo>());
 
     static void initialize(final Context context) {
         // InterfaceBrokerHandler 초기화 (InterfaceBroker 를 등록 함)
