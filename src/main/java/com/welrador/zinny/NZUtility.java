@@ -71,11 +71,6 @@ public class NZUtility {
 
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
-
-			if (callback != null) {
-				NZResult<String> result = NZResult.getResult(4001, e.toString());
-				UiThreadManager.callbackOnUiThread(result, callback);
-			}
 		}
 	}
 

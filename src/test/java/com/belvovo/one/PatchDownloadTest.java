@@ -60,9 +60,12 @@ public class PatchDownloadTest
 			m_pCdn.stop(0);
 	}
 
-	/** A CDN that answers each file whole with 200, whatever the Range asked; the app is pointed at it. */
-	void ServeWhole(final Map<String, byte[]> mapFiles) throws Exception
+	/** A CDN of one patch file that answers each file whole with 200, whatever the Range asked; the app is pointed at it. */
+	void ServeWhole(String szZipFile, byte[] pZip) throws Exception
 	{
+		final Map<String, byte[]> mapFiles = new HashMap<String, byte[]>();
+		mapFiles.put("PatchList.txt", ("1," + szZipFile).getBytes());
+		mapFiles.put(szZipFile, pZip);
 		m_pCdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_pCdn.createContext("/", x -> {
 			byte[] pBody = mapFiles.get(x.getRequestURI().getPath().substring(1));
@@ -98,10 +101,7 @@ public class PatchDownloadTest
 	public void PartialFileReplacedWhenRangeIgnored() throws Exception
 	{
 		byte[] pZip = Files.readAllBytes(Paths.get("stubs/data/cdn/Patch_VGame_1.zip"));
-		Map<String, byte[]> mapFiles = new HashMap<String, byte[]>();
-		mapFiles.put("PatchList.txt", "1,Patch_VGame_1.zip".getBytes());
-		mapFiles.put("Patch_VGame_1.zip", pZip);
-		ServeWhole(mapFiles);
+		ServeWhole("Patch_VGame_1.zip", pZip);
 		new File(m_pRoot, "DownLoad").mkdirs();
 		Files.write(new File(m_pRoot, "DownLoad/Patch_VGame_1.zip").toPath(), Arrays.copyOf(pZip, 100));
 
@@ -121,10 +121,7 @@ public class PatchDownloadTest
 			pOut.putNextEntry(new ZipEntry("VGame/CookedAndroid/Maps/Town/Day/Sky/Sky.ini"));	// three new folders deep
 			pOut.write("[Sky]\n".getBytes());
 		}
-		Map<String, byte[]> mapFiles = new HashMap<String, byte[]>();
-		mapFiles.put("PatchList.txt", "1,Patch_Maps_1.zip".getBytes());
-		mapFiles.put("Patch_Maps_1.zip", pZip.toByteArray());
-		ServeWhole(mapFiles);
+		ServeWhole("Patch_Maps_1.zip", pZip.toByteArray());
 
 		m_pApp.OnCheckPatch();
 		StartExample.Host(m_pApp, m_pApp, "", 30000);

@@ -108,8 +108,8 @@ public class BrokerWebTest {
 
 	@Test
 	public void brokerUtilityRouteWaitsForTheDialogToClose() throws Exception {
-		FutureTask<String> request = background(() -> InterfaceBrokerHandler.request(host,
-				"{\"uri\":\"Zinny://Utility.showInAppWebView\",\"parameters\":{\"url\":\"" + PAGE + "\"}}"));
+		String route = "{\"uri\":\"Zinny://Utility.showInAppWebView\",\"parameters\":{\"url\":\"" + PAGE + "\"}}";
+		FutureTask<String> request = background(() -> InterfaceBrokerHandler.request(host, route));
 		Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
 		dialog.cancel();   // back key: closed without a link
 
@@ -120,8 +120,7 @@ public class BrokerWebTest {
 
 		// an activity not yet created cannot hold the dialog: the route answers instead of waiting
 		Activity notCreated = new Activity();
-		assertEquals(4001L, ((Map<?, ?>) JSONValue.parse(finish(background(() -> InterfaceBrokerHandler.request(notCreated,
-				"{\"uri\":\"Zinny://Utility.showInAppWebView\",\"parameters\":{\"url\":\"" + PAGE + "\"}}"))))).get("code"));
+		assertEquals(4001L, ((Map<?, ?>) JSONValue.parse(finish(background(() -> InterfaceBrokerHandler.request(notCreated, route))))).get("code"));
 	}
 
 	@Test
