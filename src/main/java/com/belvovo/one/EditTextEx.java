@@ -25,8 +25,8 @@ class EditTextEx extends EditText
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)) 
 				{
 					Logger.LogOut("KeyboardText keyCode:" + keyCode + " event:" + event );
-					// Key code 66 is Enter; it closes the keyboard and consumes the event.
-					if(keyCode == 66){
+					// Enter closes the keyboard and consumes the event.
+					if(keyCode == KeyEvent.KEYCODE_ENTER){
 						m_pUE3JavaApp.HideKeyBoard(false);
 						bKeyProcessed = true;
 	              	} 

@@ -23,7 +23,7 @@ public abstract class UE3JavaStore
 	 */
 	public abstract void CreateStore( String PublicKey, String [] ConsumableProducts, boolean[] NonConsumables );
 	public abstract boolean CanMakePurchases();
-	public abstract void RequestPurchase(String SKU, boolean flagConsumbale);
+	public abstract void RequestPurchase(String SKU, boolean flagConsumable);
 	public abstract void OnAppActivityResult(int requestCode, int resultCode, Intent data);
 	public abstract void onDestroy();
 }

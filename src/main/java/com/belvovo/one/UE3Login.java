@@ -30,6 +30,7 @@ import com.welrador.zinny.NZResultCallback;
 import com.welrador.zinny.NZSupport;
 import com.welrador.zinny.NZUtility;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -148,11 +149,11 @@ public class UE3Login {
         
         pZinnyInfodesk.getAppLatestVersion();
         pZinnyInfodesk.getMarketUrl();
-        NZInfodesk.NZInfodeskAppOption data = pZinnyInfodesk.getAppOption();
+        NZInfodesk.NZInfodeskAppOption pAppOption = pZinnyInfodesk.getAppOption();
 
-        m_szAuthIpAddress = data.get("gameServerAddr");
-        m_szDownLoadAddress = data.get("cdnAddr1");
-        m_szCDN2 = data.get("cdnAddr2");
+        m_szAuthIpAddress = pAppOption.get("gameServerAddr");
+        m_szDownLoadAddress = pAppOption.get("cdnAddr1");
+        m_szCDN2 = pAppOption.get("cdnAddr2");
 
         UE3JavaApp.Print("NZInfodesk m_szAuthIpAddress:" + m_szAuthIpAddress);
         UE3JavaApp.Print("NZInfodesk m_szDownLoadAddress:" + m_szDownLoadAddress);
@@ -161,9 +162,7 @@ public class UE3Login {
 
     public Boolean OnLogin()
     {
-    	Boolean bFlag = true;
-
-    	return bFlag;
+    	return true;
     }
     
 
@@ -199,15 +198,15 @@ public class UE3Login {
 
         // A negative id would otherwise carry '-'; it is turned into '#'. Example: -42 becomes
         // "#42".
-        String v = Long.toString(m_pUserProfile.getServiceUserId());
-        v = v.replace("-", "#");
+        String szServiceUserID = Long.toString(m_pUserProfile.getServiceUserId());
+        szServiceUserID = szServiceUserID.replace("-", "#");
         szString = "{";
         // The nickname is quoted and escaped, so a quote or backslash in it stays valid JSON.
         szString += "\"nickname\":" + JSONObject.quote(m_pUserProfile.getNickname());
         szString += ", \"thumbnailImagePath\":\"" + m_pUserProfile.getThumbnailImagePath() + "\"";
         szString += ", \"profileImagePath\":\"" + m_pUserProfile.getProfileImagePath() + "\"";
         szString += ", \"code\":\"" + m_pUserProfile.getUUID() + "\"";
-        szString += ", \"serviceUserId\":\"" + v + "\"";
+        szString += ", \"serviceUserId\":\"" + szServiceUserID + "\"";
 
         // Counts are written as bare JSON numbers, unlike the quoted string fields above.
         szString += ", \"remainingInviteCount\":" + m_pUserProfile.getRemainingInviteCount() + " ";
@@ -238,14 +237,14 @@ public class UE3Login {
         if (isRegistered) {
             nSize =  m_pRegisteredFriends.getTotalCount();
         } else {
-            nSize = m_pInvitableFriends.getNotRecommandedCount();
+            nSize = m_pInvitableFriends.getNotRecommendedCount();
         }
         return nSize;
     }
 
     public int GetRecommandedFriendInfoCount()
     {
-        return  m_pInvitableFriends.getRecommanedCount();
+        return  m_pInvitableFriends.getRecommendedCount();
     }
 
     public FriendInfo FindFriendInfo(boolean isRegistered, String szServiceUserID)
@@ -336,8 +335,7 @@ public class UE3Login {
 			return null;
 		}
 
-		FriendInfo pFriendInfo = listFriendInfo.get(nIndex);
-        return pFriendInfo;
+		return listFriendInfo.get(nIndex);
 
     }
     
@@ -375,14 +373,14 @@ public class UE3Login {
                 return szFriendInfo;
             }
             ExtendedFriendInfo pFriendInfo = listExtendedFriendInfo.get(nIndex);
-            String v = Long.toString(pFriendInfo.getServiceUserId());
-            v = v.replace("-", "#");
+            String szServiceUserID = Long.toString(pFriendInfo.getServiceUserId());
+            szServiceUserID = szServiceUserID.replace("-", "#");
             // recommend_rank is always written as 1, whatever the entry's position.
             String recommendRank = "1";
             szFriendInfo = "{";
             szFriendInfo += "\"uuid\":\"" + pFriendInfo.getUUID() + "\"";
             szFriendInfo += ",\"userId\":\"" + pFriendInfo.getId() + "\"";
-            szFriendInfo += ",\"serviceUserId\":\"" + v + "\"";
+            szFriendInfo += ",\"serviceUserId\":\"" + szServiceUserID + "\"";
             szFriendInfo += ",\"isAppRegistered\":" + pFriendInfo.isAppRegistered() + " ";
             szFriendInfo += ",\"profileNickname\":" + JSONObject.quote(pFriendInfo.getProfileNickname());
             szFriendInfo += ",\"profileThumbnailImage\":\"" + pFriendInfo.getProfileThumbnailImage() + "\"";
@@ -402,13 +400,13 @@ public class UE3Login {
                 return "";
             }
             FriendInfo pFriendInfo = listFriendInfo.get(nIndex);
-            String v = Long.toString(pFriendInfo.getServiceUserId());
-            v = v.replace("-", "#");
+            String szServiceUserID = Long.toString(pFriendInfo.getServiceUserId());
+            szServiceUserID = szServiceUserID.replace("-", "#");
 
             szFriendInfo = "{";
             szFriendInfo += "\"uuid\":\"" + pFriendInfo.getUUID() + "\"";
             szFriendInfo += ",\"userId\":\"" + pFriendInfo.getId() + "\"";
-            szFriendInfo += ",\"serviceUserId\":\"" + v + "\"";
+            szFriendInfo += ",\"serviceUserId\":\"" + szServiceUserID + "\"";
 
             szFriendInfo += ",\"isAppRegistered\":" + pFriendInfo.isAppRegistered() + " ";
 
@@ -484,13 +482,13 @@ public class UE3Login {
                 if (result != null) {
                     m_pInvitableFriends.merge(result);
 
-                    int curCount =  m_pInvitableFriends.getNotRecommandedCount();
-                    UE3JavaApp.Print("m_pInvitableFriends curCount:" + curCount + " count:" + m_pInvitableFriends.getNotRecommandedCount());
+                    int curCount =  m_pInvitableFriends.getNotRecommendedCount();
+                    UE3JavaApp.Print("m_pInvitableFriends curCount:" + curCount + " count:" + m_pInvitableFriends.getNotRecommendedCount());
 
                     // Paging is measured against how many non-recommended friends have been
                     // stored, so it continues only while each page comes back full. A page whose
                     // entries were all duplicates leaves the count unchanged and ends the chain.
-                    if (nOffSet + nLimit <= m_pInvitableFriends.getNotRecommandedCount()) {
+                    if (nOffSet + nLimit <= m_pInvitableFriends.getNotRecommendedCount()) {
                         // load next page
                         int nNextOffSet = nOffSet + nLimit;
                         int nNextLimit = 100;
@@ -514,12 +512,12 @@ public class UE3Login {
                 if (result != null) {
                     m_pInvitableFriends.merge(result);
 
-                    int curCount =  m_pInvitableFriends.getRecommanedCount();
+                    int curCount =  m_pInvitableFriends.getRecommendedCount();
                     UE3JavaApp.Print("m_pInvitableFriends Recommanded curCount:" + curCount  + " nLimit:" + nLimit);
 
                     // This counts stored recommended entries rather than a server total, so a
                     // short page ends the chain.
-                    if (nOffSet + nLimit <= m_pInvitableFriends.getRecommanedCount()) {
+                    if (nOffSet + nLimit <= m_pInvitableFriends.getRecommendedCount()) {
                         int nNextOffSet = nOffSet + nLimit;
                         int nNextLimit = 100;
                         OnRequestRecommendedInvitableFriends(nNextOffSet, nNextLimit);
@@ -606,15 +604,15 @@ public class UE3Login {
      * Request numbers 10000 and 10001 must match those passed to ProcessRequest by
      * OnLoadRecommendFriend and RequestKakaoSendMessage. Other numbers are ignored.
      */
-    public static void OnReceiveHttpData(int nRequestNumber, int nResultCode, String ReceivedStringData)
+    public static void OnReceiveHttpData(int nRequestNumber, int nStatusCode, String ReceivedStringData)
     {
         switch(nRequestNumber)
         {
             case 10000:
-                OnReceiveRecommendFriend(nResultCode, ReceivedStringData);
+                OnReceiveRecommendFriend(nStatusCode, ReceivedStringData);
                 break;
             case 10001:
-                OnReceiveRecommendSendMessage(nResultCode, ReceivedStringData);
+                OnReceiveRecommendSendMessage(nStatusCode, ReceivedStringData);
                 break;
         }
     }
@@ -624,8 +622,8 @@ public class UE3Login {
         for (int i = 0 ; i < m_listRecommendFriend.size(); i++)
         {
             try {
-                String string = m_listRecommendFriend.get(i);
-                JSONObject jsonObject = new JSONObject(string);
+                String szFriendJson = m_listRecommendFriend.get(i);
+                JSONObject jsonObject = new JSONObject(szFriendJson);
                 String uuid = jsonObject.getString("uuid");
                 if(szUUID.equals(uuid))
                 {
@@ -638,37 +636,37 @@ public class UE3Login {
         return null;
     }
 
-    public static void OnReceiveRecommendFriend(int nResultCode, String ReceivedStringData)
+    public static void OnReceiveRecommendFriend(int nStatusCode, String ReceivedStringData)
     {
         // Any status other than 200 leaves the list as it was. Entries are only ever appended, so
         // a second load adds the same friends again.
-        if(nResultCode == 200)
+        if(nStatusCode == HttpURLConnection.HTTP_OK)
         {
             try {
                 JSONObject pJsonObject = new JSONObject(ReceivedStringData);
-                int total_count = pJsonObject.getInt("total_count");
-                UE3JavaApp.Print("OnReceiveRecommendFriend nTotalCount:" + total_count);
+                int nTotalCount = pJsonObject.getInt("total_count");
+                UE3JavaApp.Print("OnReceiveRecommendFriend nTotalCount:" + nTotalCount);
                 JSONArray jsonArray = pJsonObject.getJSONArray("elements");
 
                 for (int i = 0 ; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String Data = jsonObject.toString();
+                    String szFriendJson = jsonObject.toString();
 
-                    Long lServiceUserID = jsonObject.getLong("service_user_id");
+                    long lServiceUserID = jsonObject.getLong("service_user_id");
                     // Entries with a service user id of 0 are dropped. A missing key throws, which
                     // leaves the rest of the array unread while entries already added stay in the
                     // list.
                     if(lServiceUserID != 0)
                     {
                         // store the numeric service user id as a quoted string
-                        String strServiceUserID = Long.toString(lServiceUserID);
-                        strServiceUserID = "\"" + strServiceUserID + "\"";
+                        String szQuotedServiceUserID = Long.toString(lServiceUserID);
+                        szQuotedServiceUserID = "\"" + szQuotedServiceUserID + "\"";
                         String szServiceUserID = Long.toString(lServiceUserID);
                         // The value of service_user_id is quoted, so the id reaches the native side
                         // as a string. Example: 1234 becomes "1234". The same digits inside another
                         // value are left as they are.
-                        Data = Data.replace("\"service_user_id\":" + szServiceUserID, "\"service_user_id\":" + strServiceUserID);
-                        m_listRecommendFriend.add(Data);
+                        szFriendJson = szFriendJson.replace("\"service_user_id\":" + szServiceUserID, "\"service_user_id\":" + szQuotedServiceUserID);
+                        m_listRecommendFriend.add(szFriendJson);
                     }
                 }
 
@@ -676,12 +674,12 @@ public class UE3Login {
         }
     }
 
-    public static void OnReceiveRecommendSendMessage(int nResultCode, String ReceivedStringData)
+    public static void OnReceiveRecommendSendMessage(int nStatusCode, String ReceivedStringData)
     {
         // 9 is reported when the HTTP status is not 200, and 2 when the body is not JSON with a
         // result_code. Otherwise the server's result_code is passed on.
         int nErrorCode = 9;
-        if(nResultCode == 200)
+        if(nStatusCode == HttpURLConnection.HTTP_OK)
         {
             try {
                 JSONObject jsonObject = new JSONObject(ReceivedStringData);
@@ -778,27 +776,27 @@ public class UE3Login {
             @Override
             public void onSuccess(InvitationSenderResponse result) {
 
-                InvitationSender pInvitionSender = result.getInvitationSender();
+                InvitationSender pInvitationSender = result.getInvitationSender();
 
-                if(pInvitionSender != null)
+                if(pInvitationSender != null)
                 {
-                    UE3JavaApp.Print("pInvitionSender userId: " + pInvitionSender.getUserId());
-                    UE3JavaApp.Print("pInvitionSender getNickname: " + pInvitionSender.getNickname());
+                    UE3JavaApp.Print("pInvitationSender userId: " + pInvitationSender.getUserId());
+                    UE3JavaApp.Print("pInvitationSender getNickname: " + pInvitationSender.getNickname());
 
                     // The id is kept only when the sender and its user id are both present.
                     // Otherwise the previous value stays.
-                    if(pInvitionSender.getUserId() != null)
+                    if(pInvitationSender.getUserId() != null)
                     {
-                        m_szInvitationKakaoGameID =  pInvitionSender.getUserId().toString();
+                        m_szInvitationKakaoGameID =  pInvitationSender.getUserId().toString();
                     }
                     else
                     {
-                        UE3JavaApp.Print("pInvitionSender.getUserId() is null");
+                        UE3JavaApp.Print("pInvitationSender.getUserId() is null");
                     }
                 }
                 else
                 {
-                    UE3JavaApp.Print("pInvitionSender Not Exist");
+                    UE3JavaApp.Print("pInvitationSender Not Exist");
                 }
             }
 
@@ -929,7 +927,7 @@ public class UE3Login {
             public void onResult(NZResult<NZPromotion> result) {
                 UE3JavaApp.Print("NZPromotion.loadEndingPromotion: " + result);
                 if (result.isSuccess()) {
-                    UE3JavaApp.Print("EndingPromotion: " + String.valueOf(result.getContent()));
+                    UE3JavaApp.Print("EndingPromotion: " + result.getContent());
 
                     NZPromotion pEndPromotion = result.getContent();
                     if(pEndPromotion != null)
@@ -957,8 +955,7 @@ public class UE3Login {
         for(NZPromotion pPromotion: m_listStartPromotion)
         {
             szPromotion += "[";
-            String data = pPromotion.toString();
-            szPromotion += data + "]";
+            szPromotion += pPromotion.toString() + "]";
         }
         return szPromotion;
     }
@@ -973,8 +970,7 @@ public class UE3Login {
             return "";
         }
 
-        NZPromotion pEndPromotion = m_listEndPromotion.get(0);
-        return pEndPromotion.toString();
+        return m_listEndPromotion.get(0).toString();
     }
 
     public void OnUseCoupon(String szCouponCode)
@@ -1012,15 +1008,13 @@ public class UE3Login {
     {
         NZInfodesk pZinnyInfodesk = NZInfodesk.getCurrentInfodesk();
 
-        NZInfodesk.NZInfodeskAppOption Option = pZinnyInfodesk.getAppOption();
+        NZInfodesk.NZInfodeskAppOption pAppOption = pZinnyInfodesk.getAppOption();
 
-        // This local hides the field of the same name, so the CS URL does not change
-        // m_szAuthIpAddress.
-        String m_szAuthIpAddress = Option.get("kakaoCSURL");
+        String szCSURL = pAppOption.get("kakaoCSURL");
 
-        UE3JavaApp.Print("kakaoCSURL: " + m_szAuthIpAddress);
+        UE3JavaApp.Print("kakaoCSURL: " + szCSURL);
 
-        NZUtility.showInAppWebView(m_ApplicationActivity, m_szAuthIpAddress, new NZResultCallback<String>() {
+        NZUtility.showInAppWebView(m_ApplicationActivity, szCSURL, new NZResultCallback<String>() {
             @Override
             public void onResult(NZResult<String> result) {
 
@@ -1119,12 +1113,12 @@ public class UE3Login {
             List<FriendInfo> list = result.getFriendInfoList();
             for(int i = 0 ; i < list.size() ; i++)
             {
-                FriendInfo FriendInfo = list.get(i);
+                FriendInfo pFriendInfo = list.get(i);
 
-                if(FriendInfo!= null && GetFriendInfo(FriendInfo.getUUID()) == null)
+                if(pFriendInfo!= null && GetFriendInfo(pFriendInfo.getUUID()) == null)
                 {
-                    friendInfoList.add(FriendInfo);
-                    map.put(FriendInfo.getUUID(), FriendInfo);
+                    friendInfoList.add(pFriendInfo);
+                    map.put(pFriendInfo.getUUID(), pFriendInfo);
                 }
             }
         }
@@ -1140,10 +1134,10 @@ public class UE3Login {
             List<ExtendedFriendInfo> list = result.getExtendedFriendInfoList();
             for(int i = 0 ; i < list.size() ; i++)
             {
-                ExtendedFriendInfo FriendInfo = list.get(i);
-                if(FriendInfo!= null)
+                ExtendedFriendInfo pFriendInfo = list.get(i);
+                if(pFriendInfo!= null)
                 {
-                    extendedFriendInfoList.add(FriendInfo);
+                    extendedFriendInfoList.add(pFriendInfo);
                 }
             }
         }
@@ -1155,10 +1149,10 @@ public class UE3Login {
         public int getTotalCount() {
             return totalCount;
         }
-        public int getRecommanedCount() {
+        public int getRecommendedCount() {
             return extendedFriendInfoList.size();
         }
-        public int getNotRecommandedCount() {
+        public int getNotRecommendedCount() {
             return friendInfoList.size();
         }
 
