@@ -59,7 +59,7 @@ class ApplicationInformation
     {
         ApplicationActivity = InActivity;
         ApplicationContext = InActivity.getApplicationContext();
-        SharedPreferences = ApplicationActivity.getPreferences(0);
+        SharedPreferences = ApplicationActivity.getPreferences(Context.MODE_PRIVATE);
 
         m_szContentPath = szContentPath;
         m_szUUID = GetDevicesUUID(ApplicationContext);
@@ -170,7 +170,7 @@ class ApplicationInformation
 	{
 		Intent intent = new Intent(ApplicationActivity.getApplicationContext(), UE3JavaApp.class);
 		PendingIntent callingIntent = PendingIntent.getActivity(ApplicationActivity.getApplicationContext(), 0, intent, 0);     
-		AlarmManager alarmManager = (AlarmManager)ApplicationActivity.getSystemService("alarm");		
+		AlarmManager alarmManager = (AlarmManager)ApplicationActivity.getSystemService(Context.ALARM_SERVICE);		
     	alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + (delay), callingIntent);
 	}
 	
@@ -229,9 +229,7 @@ class ApplicationInformation
 	{
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long availableSpace = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
-     
-        return availableSpace;
+		return (long)stat.getBlockSize() * stat.getAvailableBlocks();
     }
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -239,11 +237,11 @@ class ApplicationInformation
 	public static long GetFreeMemory()
     {		
 		//Free
-		ActivityManager actvityManager = (ActivityManager)ApplicationActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
-		actvityManager.getMemoryInfo( mInfo );
+		ActivityManager activityManager = (ActivityManager)ApplicationActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo( memoryInfo );
 	
-		return mInfo.availMem / 1048576L;
+		return memoryInfo.availMem / 1048576L;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -307,10 +305,10 @@ class ApplicationInformation
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	@SuppressWarnings("deprecation")
-	public static String GetDevicesUUID(Context mContext)
+	public static String GetDevicesUUID(Context context)
 	{	
 		
-    	final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+    	final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
     	final String tmDevice = "" + tm.getDeviceId();
 
@@ -323,7 +321,7 @@ class ApplicationInformation
 
     	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
-		String deviceId = deviceUuid.toString();
+		String szDeviceUUID = deviceUuid.toString();
 		
 		m_szPhoneNumber = "";
 		String szOperatorName = tm.getSimOperatorName();
@@ -347,16 +345,16 @@ class ApplicationInformation
 			}
 		}		
 		
-		return deviceId;
+		return szDeviceUUID;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	public static String GetMacAddress(Context context)
 	{
-		WifiManager wimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		
-		String macAddress = wimanager.getConnectionInfo().getMacAddress();
+		String macAddress = wifiManager.getConnectionInfo().getMacAddress();
 		
 		if (macAddress == null)
 		{
@@ -400,13 +398,12 @@ class ApplicationInformation
                 {
 					InputStream DexInputStream = jarfile.getInputStream(jarentry);
 					
-					int nReadSize = 0;
-                    nReadSize = (int)jarentry.getSize();
+					int nReadSize = (int)jarentry.getSize();
 
-					byte[] raster = new byte[nReadSize];
-					new DataInputStream(DexInputStream).readFully(raster);
+					byte[] dexBytes = new byte[nReadSize];
+					new DataInputStream(DexInputStream).readFully(dexBytes);
 
-                    szHashValue = md5Java(raster);
+                    szHashValue = md5Java(dexBytes);
 					
 					break;
                 }
@@ -459,18 +456,18 @@ class ApplicationInformation
     
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	////////////////////////////////////////////////////////////////////////////////////////////////
-	public static boolean SaveFile(byte[] tempBuffer, String szExternalStoragePath, String szFileName)
+	public static boolean SaveFile(byte[] data, String szExternalStoragePath, String szFileName)
 	{
 		boolean bSaved = false;
 		
-		String szSavePth = szExternalStoragePath + "Image";        
-        File dir = new File(szSavePth);
+		String szSavePath = szExternalStoragePath + "Image";        
+        File dir = new File(szSavePath);
         if(!dir.exists())
         {
         	dir.mkdirs();
         }
         
-        String szLocalPath = szSavePth + "/" + szFileName;
+        String szLocalPath = szSavePath + "/" + szFileName;
         File file = new File(szLocalPath);
         
 		if(file.exists())
@@ -482,7 +479,7 @@ class ApplicationInformation
 		try
 		{
 			fos = new FileOutputStream(file);		        
-		    fos.write(tempBuffer);
+		    fos.write(data);
 		    fos.flush();
 	        fos.close();
 	        bSaved = true;
@@ -511,15 +508,15 @@ class ApplicationInformation
 	{
 		byte[] buffer = null;
 
-		String szReadPth = szExternalStoragePath + "Image";
-        File dir = new File(szReadPth);
+		String szReadPath = szExternalStoragePath + "Image";
+        File dir = new File(szReadPath);
         if(!dir.exists())
         {
         	dir.mkdirs();
         }
         else
 		{
-			String szLocalPath = szReadPth + "/" + szFileName;
+			String szLocalPath = szReadPath + "/" + szFileName;
 			File file = new File(szLocalPath);
 
 			if(file.exists())
@@ -544,20 +541,14 @@ class ApplicationInformation
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	public static Bitmap byteArrayToBitmap(byte[] byteArray)
 	{
-		Bitmap pBitmap;
-		
-		pBitmap = BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length );
-		
-		return pBitmap;
+		return BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length );
 	}
 	
 	public static byte[] bitmapToByteArray(Bitmap bitmap)
 	{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		
-		return byteArray;
+		return stream.toByteArray();
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -569,12 +560,12 @@ class ApplicationInformation
 		
 		try
 		{
-			String mPath = szExternalStoragePath + "/" + szNow + ".jpg";
-			View v1 = ApplicationActivity.getWindow().getDecorView().getRootView();			
-			v1.setDrawingCacheEnabled(true);
-			Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-			v1.setDrawingCacheEnabled(false);
-			File imageFile = new File(mPath);
+			String szImagePath = szExternalStoragePath + "/" + szNow + ".jpg";
+			View rootView = ApplicationActivity.getWindow().getDecorView().getRootView();			
+			rootView.setDrawingCacheEnabled(true);
+			Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+			rootView.setDrawingCacheEnabled(false);
+			File imageFile = new File(szImagePath);
 		
 			FileOutputStream outputStream = new FileOutputStream(imageFile);
 			int quality = 100;
