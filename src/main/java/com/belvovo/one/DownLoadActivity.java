@@ -45,7 +45,7 @@ public class DownLoadActivity extends Activity {
 	public boolean m_flagBackButton = false;
 	
 	private TextView m_DownLoadDisplay;
-	private TextView m_DownLoadDisplay1;
+	private TextView m_DownLoadStatus;
 	private TextView m_DownLoadPercent;
 	private ImageView m_DownLoadBar;
 	private ViewGroup.MarginLayoutParams m_lp;
@@ -59,7 +59,7 @@ public class DownLoadActivity extends Activity {
 	
 	public void OnResizeViewContent(){
 		m_DownLoadDisplay = (TextView)findViewById(R.id.text_download);
-		m_DownLoadDisplay1 = (TextView)findViewById(R.id.text_downloaddisplay);
+		m_DownLoadStatus = (TextView)findViewById(R.id.text_downloaddisplay);
 		m_DownLoadPercent = (TextView)findViewById(R.id.text_downloadpercent);
 		
 		m_DownLoadBar = (ImageView)findViewById(R.id.bar_download);
@@ -74,35 +74,35 @@ public class DownLoadActivity extends Activity {
 		float fHeightRatio = ((float)display.getHeight() / 720);		
 				
 		ViewGroup.MarginLayoutParams lpDisplay = (ViewGroup.MarginLayoutParams)m_DownLoadDisplay.getLayoutParams();		
-		lpDisplay.leftMargin = (int)((float)lpDisplay.leftMargin * fWidthRatio);
-		lpDisplay.topMargin = (int)((float)lpDisplay.topMargin * fHeightRatio);
-		lpDisplay.width = (int)((float)lpDisplay.width * fWidthRatio);
-		lpDisplay.height = (int)((float)lpDisplay.height * fHeightRatio);		
+		lpDisplay.leftMargin = (int)(lpDisplay.leftMargin * fWidthRatio);
+		lpDisplay.topMargin = (int)(lpDisplay.topMargin * fHeightRatio);
+		lpDisplay.width = (int)(lpDisplay.width * fWidthRatio);
+		lpDisplay.height = (int)(lpDisplay.height * fHeightRatio);		
 		m_DownLoadDisplay.setLayoutParams(lpDisplay);
 		
-		ViewGroup.MarginLayoutParams lpDisplay1 = (ViewGroup.MarginLayoutParams)m_DownLoadDisplay1.getLayoutParams();		
-		lpDisplay1.leftMargin = (int)((float)lpDisplay1.leftMargin * fWidthRatio);
-		lpDisplay1.topMargin = (int)((float)lpDisplay1.topMargin * fHeightRatio);
-		lpDisplay1.width = (int)((float)lpDisplay1.width * fWidthRatio);
-		lpDisplay1.height = (int)((float)lpDisplay1.height * fHeightRatio);		
-		m_DownLoadDisplay1.setLayoutParams(lpDisplay1);
+		ViewGroup.MarginLayoutParams lpStatus = (ViewGroup.MarginLayoutParams)m_DownLoadStatus.getLayoutParams();		
+		lpStatus.leftMargin = (int)(lpStatus.leftMargin * fWidthRatio);
+		lpStatus.topMargin = (int)(lpStatus.topMargin * fHeightRatio);
+		lpStatus.width = (int)(lpStatus.width * fWidthRatio);
+		lpStatus.height = (int)(lpStatus.height * fHeightRatio);		
+		m_DownLoadStatus.setLayoutParams(lpStatus);
 		
 		// The scaled bar size is kept in fields and the params object is handed to the download
 		// manager, which draws progress against these dimensions.
 		m_lp = (ViewGroup.MarginLayoutParams)m_DownLoadBar.getLayoutParams();
-		m_nWidth = (int)((float)m_lp.width * fWidthRatio);
-		m_nHeight = (int)((float)m_lp.height * fHeightRatio);
+		m_nWidth = (int)(m_lp.width * fWidthRatio);
+		m_nHeight = (int)(m_lp.height * fHeightRatio);
 		m_lp.width = m_nWidth;
 		m_lp.height = m_nHeight;
-		m_lp.leftMargin = (int)((float)m_lp.leftMargin * fWidthRatio);		
-		m_lp.bottomMargin = (int)((float)m_lp.bottomMargin * fHeightRatio);
+		m_lp.leftMargin = (int)(m_lp.leftMargin * fWidthRatio);		
+		m_lp.bottomMargin = (int)(m_lp.bottomMargin * fHeightRatio);
 		m_DownLoadBar.setLayoutParams(m_lp);
 		
 		ViewGroup.MarginLayoutParams lpPercent = (ViewGroup.MarginLayoutParams)m_DownLoadPercent.getLayoutParams();
-		lpPercent.leftMargin = (int)((float)lpPercent.leftMargin * fWidthRatio);		
-		lpPercent.bottomMargin = (int)((float)lpPercent.bottomMargin * fHeightRatio);
-		lpPercent.width = (int)((float)lpPercent.width * fWidthRatio);		
-		lpPercent.height = (int)((float)lpPercent.height * fHeightRatio);
+		lpPercent.leftMargin = (int)(lpPercent.leftMargin * fWidthRatio);		
+		lpPercent.bottomMargin = (int)(lpPercent.bottomMargin * fHeightRatio);
+		lpPercent.width = (int)(lpPercent.width * fWidthRatio);		
+		lpPercent.height = (int)(lpPercent.height * fHeightRatio);
 		m_DownLoadPercent.setLayoutParams(lpPercent);
 	}
 
@@ -140,7 +140,7 @@ public class DownLoadActivity extends Activity {
 			
 			HttpFileDownLoadMgr.getInstance().SetDisplayConfig(m_DownLoadPercent, m_DownLoadBar, m_lp);
 			HttpFileDownLoadMgr.getInstance().m_DownLoadDisplay = m_DownLoadDisplay;
-			HttpFileDownLoadMgr.getInstance().m_DownLoadDisplay1 = m_DownLoadDisplay1;			
+			HttpFileDownLoadMgr.getInstance().m_DownLoadStatus = m_DownLoadStatus;			
 			// Requires the pending download size plus a fixed 250 MB of headroom; the int product
 			// 250*1024*1024 is 262144000 and still fits in int before widening to long.
 			long lDownLoadFileSize = HttpFileDownLoadMgr.getInstance().m_nDownLoadFileSize + (250 * 1024 * 1024);
@@ -237,16 +237,14 @@ public class DownLoadActivity extends Activity {
 	 * Reads the flags saved by earlier runs; the renderer type defaults to -1 when never stored.
 	 */
 	public void OnLoadLocalData(){		
-		String szLocalData = "VGameLocalData";
-		SharedPreferences pref = getSharedPreferences(szLocalData, MODE_PRIVATE);   		
+		SharedPreferences pref = getSharedPreferences(UE3JavaApp.szLocalData, MODE_PRIVATE);   		
 		m_flagFullDownLoad = pref.getBoolean("download", false);
 		m_nVersion = pref.getInt("nVersion", 0);
 		m_nRendererType = pref.getInt("RendererType", -1);
 	}
 	
 	public void OnSaveLocalData(){
-		String szLocalData = "VGameLocalData";
-		SharedPreferences pref = getSharedPreferences(szLocalData, MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(UE3JavaApp.szLocalData, MODE_PRIVATE);
 		if(pref != null){
 			SharedPreferences.Editor edit = pref.edit();	
 			// The stored download flag is the completion state, not the value read at startup, so
@@ -276,10 +274,10 @@ public class DownLoadActivity extends Activity {
      * With the force flag the dialog cannot be cancelled and its only button exits; otherwise NO
      * simply dismisses it.
      */
-    private void OnExitMessage(String szMessage, final boolean flagFourceExit){
+    private void OnExitMessage(String szMessage, final boolean flagForceExit){
 		final String message = szMessage;
 		Handler handler = new Handler(); 		
-        if(flagFourceExit){
+        if(flagForceExit){
         	final Activity activity = this;
 	        handler.post(new Runnable() { 
 	            public void run() {
@@ -336,8 +334,8 @@ public class DownLoadActivity extends Activity {
     	if(m_flagBackButton == false){
     		// Cycles through 14 splash images named loadingsplash0 to loadingsplash13; the counter
     		// increases without bound and is folded by the modulo.
-    		int nImageCount = ((m_nImageCount++) % 14);
-    		OnDisplayImageView(nImageCount);
+    		int nImageIndex = ((m_nImageCount++) % 14);
+    		OnDisplayImageView(nImageIndex);
     	}
     }
     
@@ -361,10 +359,10 @@ public class DownLoadActivity extends Activity {
 	        final Uri uri = Uri.parse(uriPath);
 	        UE3JavaApp.Print("OnDisplayImageView uriPath:"+uri.toString());
 	        
-	        Handler handler1 = new Handler(); 
+	        Handler handler = new Handler(); 
 	        final DownLoadActivity activity = this; 
 	        // Posted to the handler so the image is set on the thread that created it.
-	        handler1.post(new Runnable() { 
+	        handler.post(new Runnable() { 
 	            public void run() {
 	            	ImageView pImageView = (ImageView)activity.findViewById(R.id.szDownLoadLayoutImage);	            	
 	            	if(pImageView != null){
@@ -458,10 +456,8 @@ public class DownLoadActivity extends Activity {
 
 	public int OnLoadDownloadCompleteFileCount(){
 		int nFileCount = 0;
-		String szLocalData = "VGameLocalData";
-		SharedPreferences pref = getSharedPreferences(szLocalData, MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(UE3JavaApp.szLocalData, MODE_PRIVATE);
 		if(pref != null){
-			SharedPreferences.Editor edit = pref.edit();
 			nFileCount = pref.getInt("nDownLoadCompleteFileCount", 0);
 		}
 		return nFileCount;
@@ -469,8 +465,7 @@ public class DownLoadActivity extends Activity {
 
 	public void OnSaveLoadDownloadCompleteFile(String szZipFile){
 		int nDownLoadCompleteFileCount = OnLoadDownloadCompleteFileCount();
-		String szLocalData = "VGameLocalData";
-		SharedPreferences pref = getSharedPreferences(szLocalData, MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(UE3JavaApp.szLocalData, MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 
 		// Keys are numbered from 0; the stored count is always one past the last index written.

@@ -54,11 +54,11 @@ public class DownLoadThread extends Thread
 		m_nWidth	= 256;
 	}
 	
-	public void SetDisplayConfig(TextView pDownLoadPercent, ImageView pDownLoadBar, ViewGroup.MarginLayoutParams pIp)
+	public void SetDisplayConfig(TextView pDownLoadPercent, ImageView pDownLoadBar, ViewGroup.MarginLayoutParams pLp)
 	{
 		m_DownLoadPercent = pDownLoadPercent;
 		m_DownLoadBar	= pDownLoadBar;
-		m_lp	= pIp;
+		m_lp	= pLp;
 		m_nWidth = m_lp.width;
 	}
 	
@@ -104,7 +104,7 @@ public class DownLoadThread extends Thread
 	boolean DownloadFile(String Url, String FileName)
 	{
 		int Read = 0;
-		int nRemainDataSize, nLenghtOfFile, nCurrDownSize, nValue;
+		int nRemainDataSize, nLengthOfFile, nCurrDownSize, nValue;
 		long lCheckTime = System.currentTimeMillis();
 		RandomAccessFile output = null;
 		InputStream input = null;
@@ -125,7 +125,7 @@ public class DownLoadThread extends Thread
 			{
 				conn.setUseCaches(false);
 				// Resume from the end of the partially downloaded file
-		    	conn.setRequestProperty("Range", "bytes=" + String.valueOf(fileSize) + "-");
+		    	conn.setRequestProperty("Range", "bytes=" + fileSize + "-");
 				conn.setConnectTimeout(2000);
 				conn.setReadTimeout(2000);
 		    	conn.connect();
@@ -140,21 +140,21 @@ public class DownLoadThread extends Thread
 				nRemainDataSize= conn.getContentLength();
 				// The total is the bytes still to come plus the bytes already on disk, e.g. 600
 				// remaining + 400 saved = 1000.
-				nLenghtOfFile = nRemainDataSize+(int)fileSize;
-				UE3JavaApp.Print("nRemainDataSize:" + nRemainDataSize + " CurFileSize:" + fileSize + " totalfilesize:" + nLenghtOfFile);
+				nLengthOfFile = nRemainDataSize+(int)fileSize;
+				UE3JavaApp.Print("nRemainDataSize:" + nRemainDataSize + " CurFileSize:" + fileSize + " totalfilesize:" + nLengthOfFile);
 				// A zero or unknown (-1) remaining length writes nothing, reports 100% and counts
 				// as success.
 				if(nRemainDataSize>0)
 				{
-					byte[] raster = new byte[32768];
+					byte[] buffer = new byte[32768];
 					input = conn.getInputStream();
 					int nCount = 0;
 					nCurrDownSize = (int)fileSize;
-					int m_nCurValue = 0;
+					int nLastValue = 0;
 					
 					while (true)
 					{
-						Read = input.read(raster);
+						Read = input.read(buffer);
 						if(Read > 0)
 							nCurrDownSize += Read;
 											
@@ -162,14 +162,14 @@ public class DownLoadThread extends Thread
 						
 						// Percent of the total, e.g. 250 of 1000 bytes gives 25; the float cast
 						// keeps the division from truncating to 0.
-						nValue = (int)(((float)nCurrDownSize/(float)nLenghtOfFile)*100.0f);
+						nValue = (int)(((float)nCurrDownSize/nLengthOfFile)*100.0f);
 						
 						// End of stream
 						if(Read <= 0)
 						{
 							// 100 is forced only when every expected byte arrived; a short stream
 							// ends below 100 and is still treated as success.
-							if(nCurrDownSize == nLenghtOfFile) {
+							if(nCurrDownSize == nLengthOfFile) {
 								nValue = 100;
 							}
 							
@@ -182,14 +182,14 @@ public class DownLoadThread extends Thread
 							break;
 						}
 						
-						output.write(raster, 0, Read);
+						output.write(buffer, 0, Read);
 						++nCount;
 						// The display is updated only when the whole percent changes, not once per
 						// 32 KB chunk.
-						if(m_nCurValue != nValue)
+						if(nLastValue != nValue)
 						{
 							UE3JavaApp.Print("nCurrDownSize:" + nCurrDownSize + " count:" + nCount + " nValue:" + nValue + " nRead:" + Read);
-							m_nCurValue = nValue;
+							nLastValue = nValue;
 							OnChangeDisplay(nValue);
 						}				
 						

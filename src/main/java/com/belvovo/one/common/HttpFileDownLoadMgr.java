@@ -54,7 +54,7 @@ public class HttpFileDownLoadMgr
 	 * OnCheckUpdateFile.
 	 */
 	public static int       m_nDownLoadFileSize 	= 0;
-	public static int       m_nCurownLoadFileSize 	= 0;
+	public static int       m_nCurDownLoadFileSize 	= 0;
 	
 	public int 				m_nFileStatusType 		= 1;				// 1인 경우 다운로드만 한 것이고, 2인 경우에는 다운로드 후 해제 까지 한 경우 
 	public int 				m_nPercent          	= 0;
@@ -66,7 +66,7 @@ public class HttpFileDownLoadMgr
 	public Handler			m_ParentCallBackHandler = null;
 	
 	public TextView			m_DownLoadDisplay = null;
-	public TextView			m_DownLoadDisplay1 = null;
+	public TextView			m_DownLoadStatus = null;
 	
 	TextView				m_DownLoadPercent       = null;
 	ImageView				m_DownLoadBar           = null;
@@ -110,11 +110,7 @@ public class HttpFileDownLoadMgr
 	
 	public static boolean	HaveCoreCreativeFolder(String szLocalPath)
 	{
-		File pDic = new File(szLocalPath);
-		
-		boolean flag = pDic.exists();
-		
-		return flag;
+		return new File(szLocalPath).exists();
 	}
 	
 	public	void		ConfigSetup(int nDownLoadFileType, int nCurVersion, int nVersion, int nRendererType)
@@ -126,9 +122,9 @@ public class HttpFileDownLoadMgr
 		
 	}
 	
-	public	void		SetUp(Activity pActiviy, String szHttpUrlPath, String szLocalPath, boolean flagShipping, String szDownLoadBasePath)
+	public	void		SetUp(Activity pActivity, String szHttpUrlPath, String szLocalPath, boolean flagShipping, String szDownLoadBasePath)
 	{
-		Context pApp = pActiviy.getApplicationContext();
+		Context pApp = pActivity.getApplicationContext();
 		
 		// 경로 설정
 		m_szHttpUrl        = szHttpUrlPath;
@@ -185,18 +181,18 @@ public class HttpFileDownLoadMgr
 		m_UnzipProgress    = null;
 		
 		m_DownLoadDisplay = null;
-		m_DownLoadDisplay1 = null;
+		m_DownLoadStatus = null;
 		m_DownLoadPercent  = null;
 		m_DownLoadBar      = null;
 		
 		m_lp = null;
 	}
 	
-	public	void        SetDisplayConfig(TextView pDownLoadPercent, ImageView pDownLoadBar, ViewGroup.MarginLayoutParams pIp)
+	public	void        SetDisplayConfig(TextView pDownLoadPercent, ImageView pDownLoadBar, ViewGroup.MarginLayoutParams pLp)
 	{
 		m_DownLoadPercent  = pDownLoadPercent;
 		m_DownLoadBar      = pDownLoadBar;
-		m_lp               = pIp;
+		m_lp               = pLp;
 		// The full width is saved once here because OnChangeDisplay later shrinks m_lp.width in
 		// place and could not recover it.
 		m_nWidth			= m_lp.width;
@@ -248,7 +244,7 @@ public class HttpFileDownLoadMgr
 		m_bStep = 0;
 		
 		m_nDownLoadFileSize     = 0;
-		m_nCurownLoadFileSize   = 0;
+		m_nCurDownLoadFileSize   = 0;
 		
 		m_nDownLoadIndex          = 0;
 		m_szCurrentDownLoadFile   = "";
@@ -507,12 +503,12 @@ public class HttpFileDownLoadMgr
 	}
 	
 	// 화면에 진행 상황을 출력한다.
-	public	void		OnDisplyDownLoad(String szDisplay, String szCount)
+	public	void		OnDisplayDownLoad(String szDisplay, String szStatus)
 	{
 		if(m_DownLoadDisplay != null)
 			m_DownLoadDisplay.setText(szDisplay);
-		if(m_DownLoadDisplay1 != null)
-			m_DownLoadDisplay1.setText(szCount);
+		if(m_DownLoadStatus != null)
+			m_DownLoadStatus.setText(szStatus);
 	}
 	
 	public	boolean	IsAllDownLoad()
@@ -541,7 +537,7 @@ public class HttpFileDownLoadMgr
 			if(m_DownLoadProgress != null)
 				m_DownLoadProgress.dismiss();
 			
-			OnDisplyDownLoad("다운로드 완료!", "");
+			OnDisplayDownLoad("다운로드 완료!", "");
 		}
 		else									// 다운로드할 파일이 있는 경우 
 		{
@@ -562,13 +558,9 @@ public class HttpFileDownLoadMgr
 			
 			UE3JavaApp.Print("StartDownLoad szUrl:"+szUrl + " szLocalPathFile:"+szLocalPathFile);
 			
-			// Integer division to whole megabytes: a 3,500,000 byte file gives 3, anything under
-			// 1048576 gives 0.
-			int nFileSize = m_listDownLoadFileSize[nIndex] / 1048576;
-			
 			String szDisplay = "";
-			String szDisplay1 = "리소스 다운로드 중입니다.("+m_nDownLoadIndex + "/"+ m_listDownLoadFile.size() +")";
-			OnDisplyDownLoad(szDisplay, szDisplay1);
+			String szStatus = "리소스 다운로드 중입니다.("+m_nDownLoadIndex + "/"+ m_listDownLoadFile.size() +")";
+			OnDisplayDownLoad(szDisplay, szStatus);
 			
 			OnDownLoadFile(szUrl, szLocalPathFile);
 		}
@@ -597,8 +589,8 @@ public class HttpFileDownLoadMgr
 		UE3JavaApp.Print("OnUnZipFile m_szLocalPath:"+m_szLocalPath + " m_listFile:"+m_listFile.size());
 		
 		String szDisplay = "";
-		String szDisplay1 = "압축 해제 중입니다.";
-		OnDisplyDownLoad(szDisplay, szDisplay1);
+		String szStatus = "압축 해제 중입니다.";
+		OnDisplayDownLoad(szDisplay, szStatus);
 		
 		m_UnZipThread.m_Progress = m_UnzipProgress;
 		m_UnZipThread.m_CallBackHandler = m_Handler;
@@ -614,8 +606,6 @@ public class HttpFileDownLoadMgr
 
 		m_UnZipThread = new UnZipThread(m_szLocalPath, m_szDownLoadPath);
 		
-		int nCount = m_listFile.size();
-		
 		for (String szFile : m_listFile)
 		{
 			szFile = m_szDownLoadPath + "/"+szFile;
@@ -625,8 +615,8 @@ public class HttpFileDownLoadMgr
 		UE3JavaApp.Print("OnUnZipFile m_szLocalPath:"+m_szLocalPath + " m_listFile:"+m_listFile.size());
 		
 		String szDisplay = "";
-		String szDisplay1 = "압축 해제 중입니다.";
-		OnDisplyDownLoad(szDisplay, szDisplay1);
+		String szStatus = "압축 해제 중입니다.";
+		OnDisplayDownLoad(szDisplay, szStatus);
 	
 		m_UnZipThread.m_Progress = m_UnzipProgress;
 		m_UnZipThread.m_CallBackHandler = m_Handler;
@@ -638,9 +628,7 @@ public class HttpFileDownLoadMgr
 		try
 		{
 			// 다운로드 폴더 경로
-			String szLocalPathFile = m_szDownLoadPath;
-			
-			File file = new File(szLocalPathFile);
+			File file = new File(m_szDownLoadPath);
 			if(file.isDirectory())
 			{     
 				// listFiles can return null on an I/O error; the length is read before the null

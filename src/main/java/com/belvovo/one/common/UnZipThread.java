@@ -166,7 +166,7 @@ public class UnZipThread extends Thread
 						
 						fos = new FileOutputStream(fileNameToUnzip);
 						int len = 0;
-						int nReadMemory = 0;
+						int nReadBytes = 0;
 						while((len = zis.read(buffer)) != -1)
 						{
 							if(m_flagStop)
@@ -177,16 +177,16 @@ public class UnZipThread extends Thread
 							}
 							fos.write(buffer, 0, len);
 							
-							nReadMemory += len;
-							if(nReadMemory>(1024*1024*2))
+							nReadBytes += len;
+							if(nReadBytes>(1024*1024*2))
 							{
-								nReadMemory = 0;
+								nReadBytes = 0;
 								OnIncreaseUnzipFileCount();
 							}
 						}
 						fos.close();
 						
-						if(nReadMemory > 0)
+						if(nReadBytes > 0)
 							OnIncreaseUnzipFileCount();
 					}
 				}
