@@ -81,8 +81,7 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 
 	private String GetPurchasePayload(Purchase purchase)
 	{
-		String Payload = "{\n\t\"digest\" : \""+purchase.getSignature() + "\",\n\t\"Json\" : "+purchase.getOriginalJson() + "\n}";
-		return Payload;
+		return "{\n\t\"digest\" : \""+purchase.getSignature() + "\",\n\t\"Json\" : "+purchase.getOriginalJson() + "\n}";
 	}
 
 	private String GetOrderID(Purchase purchase)
@@ -176,31 +175,31 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 	{
 		//Send the product list with empty details right away so the loading screen
 		//is not blocked while the store query is running.
-		String[] names1 = new String[ProductIDs.length];
-		String[] descriptions1 = new String[ProductIDs.length];
-		String[] prices1 = new String[ProductIDs.length];
+		String[] emptyNames = new String[ProductIDs.length];
+		String[] emptyDescriptions = new String[ProductIDs.length];
+		String[] emptyPrices = new String[ProductIDs.length];
 		for (int n = 0; n < ProductIDs.length; n++)
 		{
-			names1[n] = "";
-			descriptions1[n] = "";
-			prices1[n] = "";
+			emptyNames[n] = "";
+			emptyDescriptions[n] = "";
+			emptyPrices[n] = "";
 		}
-		mGameActivity.NativeCallback_ProcessProductList(ProductIDs.length, ProductIDs, names1, descriptions1, prices1);
+		mGameActivity.NativeCallback_ProcessProductList(ProductIDs.length, ProductIDs, emptyNames, emptyDescriptions, emptyPrices);
 
-		List<String> theSkuList = new ArrayList<String>();
-		List<String> theSkuList1 = new ArrayList<String>();
+		List<String> firstSkuList = new ArrayList<String>();
+		List<String> remainingSkuList = new ArrayList<String>();
 
-		for (int Product = 0; Product < 20 && Product < ProductIDs.length; Product++)
+		for (int i = 0; i < 20 && i < ProductIDs.length; i++)
 		{
-			theSkuList.add(ProductIDs[Product]);
+			firstSkuList.add(ProductIDs[i]);
 		}
 
-		for (int Product = 20; Product < ProductIDs.length; Product++)
+		for (int i = 20; i < ProductIDs.length; i++)
 		{
-			theSkuList1.add(ProductIDs[Product]);
+			remainingSkuList.add(ProductIDs[i]);
 		}
 
-		final IabHelper.QueryInventoryFinishedListener InventoryQueryCallback1 = new IabHelper.QueryInventoryFinishedListener()
+		final IabHelper.QueryInventoryFinishedListener RemainingInventoryQueryCallback = new IabHelper.QueryInventoryFinishedListener()
 		{
 			@Override
 			public void onQueryInventoryFinished(IabResult result, Inventory inv)
@@ -212,17 +211,17 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 				}
 				else
 				{
-					String[] ids = new String[theSkuList1.size()];;
-					String[] names = new String[theSkuList1.size()];
-					String[] descriptions = new String[theSkuList1.size()];
-					String[] prices = new String[theSkuList1.size()];
+					String[] ids = new String[remainingSkuList.size()];
+					String[] names = new String[remainingSkuList.size()];
+					String[] descriptions = new String[remainingSkuList.size()];
+					String[] prices = new String[remainingSkuList.size()];
 					int ProductNum = 0;
 
 					Logger.LogOut("INFO: Product inventory received from store:");
 
-					for (int i = 0; i<theSkuList1.size(); i++)
+					for (int i = 0; i<remainingSkuList.size(); i++)
 					{
-						String sku = theSkuList1.get(i);
+						String sku = remainingSkuList.get(i);
 						if (inv.hasDetails(sku))
 						{
 							ids[ProductNum] = sku;
@@ -238,9 +237,9 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 					mGameActivity.NativeCallback_ProcessProductList(ProductNum, ids, names, descriptions, prices);
 
 					// Check for consumable purchases that have yet to be consumed (i.e. items in-transit)
-					for (int i = 0; i<theSkuList1.size(); i++)
+					for (int i = 0; i<remainingSkuList.size(); i++)
 					{
-						String sku = theSkuList1.get(i);
+						String sku = remainingSkuList.get(i);
 						// this list starts at the 21st product
 						if (bConsumable[i + 20] && inv.hasPurchase(sku))
 						{
@@ -252,7 +251,7 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 			}
 		};
 
-		final IabHelper.QueryInventoryFinishedListener InventoryQueryCallback = new IabHelper.QueryInventoryFinishedListener()
+		final IabHelper.QueryInventoryFinishedListener FirstInventoryQueryCallback = new IabHelper.QueryInventoryFinishedListener()
 		{
 			@Override
 			public void onQueryInventoryFinished(IabResult result, Inventory inv)
@@ -264,17 +263,17 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 				}
 				else
 				{
-					String[] ids = new String[theSkuList.size()];
-					String[] names = new String[theSkuList.size()];
-					String[] descriptions = new String[theSkuList.size()];
-					String[] prices = new String[theSkuList.size()];
+					String[] ids = new String[firstSkuList.size()];
+					String[] names = new String[firstSkuList.size()];
+					String[] descriptions = new String[firstSkuList.size()];
+					String[] prices = new String[firstSkuList.size()];
 					int ProductNum = 0;
 
 					Logger.LogOut("INFO: Product inventory received from store:");
 
-					for (int i = 0; i<theSkuList.size(); i++)
+					for (int i = 0; i<firstSkuList.size(); i++)
 					{
-						String sku = theSkuList.get(i);
+						String sku = firstSkuList.get(i);
 						if (inv.hasDetails(sku))
 						{
 							ids[ProductNum] = sku;
@@ -290,9 +289,9 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 					mGameActivity.NativeCallback_ProcessProductList(ProductNum, ids, names, descriptions, prices);
 
 					// Check for consumable purchases that have yet to be consumed (i.e. items in-transit)
-					for (int i = 0; i<theSkuList.size(); i++)
+					for (int i = 0; i<firstSkuList.size(); i++)
 					{
-						String sku = theSkuList.get(i);
+						String sku = firstSkuList.get(i);
 						if (bConsumable[i] && inv.hasPurchase(sku))
 						{
 							Logger.LogOut("Found unconsumed consumable. Attempting to consume: " + sku);
@@ -301,12 +300,12 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 					}
 
 					// Query the remaining products beyond the first 20
-					mBillingHelper.queryInventoryAsync(true, theSkuList1, InventoryQueryCallback1);
+					mBillingHelper.queryInventoryAsync(true, remainingSkuList, RemainingInventoryQueryCallback);
 				}
 			}
 		};
 
-		mBillingHelper.queryInventoryAsync(true, theSkuList, InventoryQueryCallback);
+		mBillingHelper.queryInventoryAsync(true, firstSkuList, FirstInventoryQueryCallback);
 	}
 
 	private String GeneratePayload(String Product)

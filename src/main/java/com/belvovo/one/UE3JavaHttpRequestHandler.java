@@ -264,20 +264,20 @@ public class UE3JavaHttpRequestHandler
 					
 						// get the response
 						List<Byte> StreamData = new ArrayList<Byte>();
-						InputStream reader = params[0].Response.getEntity().getContent();
+						InputStream contentStream = params[0].Response.getEntity().getContent();
 		        	
-						if( reader != null )
+						if( contentStream != null )
 						{
 							// -1 is EOF
-							int data = reader.read();
+							int data = contentStream.read();
 							// The body is read one byte at a time into boxed Bytes and then copied
 							// into an array of the same length.
 							while( data != -1 )
 							{
 								StreamData.add((byte)data);
-								data = reader.read();
+								data = contentStream.read();
 							}
-							reader.close();
+							contentStream.close();
 							
 							// Format the stream in
 							if( !StreamData.isEmpty() )
@@ -322,7 +322,7 @@ public class UE3JavaHttpRequestHandler
 					if( result.m_flagImage ) {
 						// check response is nonnull first
 						if (result.Response != null) {
-							Logger.LogOut("HTTP Response status: " + String.valueOf(result.Response.getStatusLine().getStatusCode()) + " from URL: " + result.Request.getURI().toString());
+							Logger.LogOut("HTTP Response status: " + result.Response.getStatusLine().getStatusCode() + " from URL: " + result.Request.getURI().toString());
 							UE3JavaApp.NativeCallback_ProcessHttpResponse(result.Response.getStatusLine().getStatusCode(), result.headerNames, result.headerValues, result.Content, result.RequestNumber);
 						}
 						else {
