@@ -244,12 +244,12 @@ public class NZTerms {
 
 			@Override
 			public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
-				String termsVer = (String) request.getParameter("termsVersion");
+				String termsVersion = (String) request.getParameter("termsVersion");
 
 				@SuppressWarnings("unchecked")
 				Map<String, Boolean> agreements = (Map<String, Boolean>) request.getParameter("agreements");
 
-				NZResult<Void> result = NZTerms.saveAgreement(termsVer, agreements);
+				NZResult<Void> result = NZTerms.saveAgreement(termsVersion, agreements);
 				if (!result.isSuccess()) {
 					return NZResult.getResult(result);
 				}

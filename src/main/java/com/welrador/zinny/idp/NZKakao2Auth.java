@@ -369,7 +369,7 @@ public class NZKakao2Auth implements IdpAuthHandler {
         }
         ((KakaoSDKAdapter) KakaoSDK.getAdapter()).activity = activity;
 
-        final MutexLock<NZResult<String>> idpLoginlock = MutexLock.createLock();
+        final MutexLock<NZResult<String>> idpLoginLock = MutexLock.createLock();
         final Session session = Session.getCurrentSession();
         final ISessionCallback loginCallback = new ISessionCallback() {
             @Override
@@ -377,12 +377,12 @@ public class NZKakao2Auth implements IdpAuthHandler {
                 try {
                     String accessToken = session.getAccessToken();
                     NZResult<String> idpLoginResult = NZResult.getSuccessResult(accessToken);
-                    idpLoginlock.setContent(idpLoginResult);
-                    idpLoginlock.unlock();
+                    idpLoginLock.setContent(idpLoginResult);
+                    idpLoginLock.unlock();
                 } catch (Exception e) {
                     NZResult<String> exceptionResult = NZResult.getResult(4001, e.toString());
-                    idpLoginlock.setContent(exceptionResult);
-                    idpLoginlock.unlock();
+                    idpLoginLock.setContent(exceptionResult);
+                    idpLoginLock.unlock();
                 }
             }
 
@@ -396,8 +396,8 @@ public class NZKakao2Auth implements IdpAuthHandler {
                 } else {
                     idpLoginResult = NZResult.getResult(9999, "onSessionClosed: " + exception);
                 }
-                idpLoginlock.setContent(idpLoginResult);
-                idpLoginlock.unlock();
+                idpLoginLock.setContent(idpLoginResult);
+                idpLoginLock.unlock();
             }
         };
 
@@ -409,10 +409,10 @@ public class NZKakao2Auth implements IdpAuthHandler {
         boolean tryRefreshToken = session.implicitOpen();
         NZLog.d(TAG, "checkAuth(tryRefreshToken): " + tryRefreshToken);
         if (tryRefreshToken) {
-            idpLoginlock.lock();
+            idpLoginLock.lock();
             session.removeCallback(loginCallback);
 
-            NZResult<String> idpLoginResult = idpLoginlock.getContent();
+            NZResult<String> idpLoginResult = idpLoginLock.getContent();
             NZLog.d(TAG, "idpLoginResult: " + idpLoginResult);
             // Both callbacks always set content before unlocking, so the result is non-null here.
             if (!idpLoginResult.isSuccess()) {

@@ -81,7 +81,7 @@ public class KakaoManager {
         NZLog.d(TAG, "requestMe");
         NZResult<UserProfile> content;
         try {
-            final MutexLock<NZResult<UserProfile>> requestMelock = MutexLock.createLock();
+            final MutexLock<NZResult<UserProfile>> requestMeLock = MutexLock.createLock();
             UiThreadManager.runOnUiThread(new Runnable() {
 
                 @Override
@@ -94,8 +94,8 @@ public class KakaoManager {
                             // previous value in place.
                             KakaoManager.userProfile = userProfile;
                             NZResult<UserProfile> requestMeResult = NZResult.getSuccessResult(userProfile);
-                            requestMelock.setContent(requestMeResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestMeResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -103,8 +103,8 @@ public class KakaoManager {
                             NZLog.d(TAG, "requestMe.onNotSignedUp");
 
                             NZResult<UserProfile> requestMeResult = NZResult.getResult(3002, "NotSignedUp");
-                            requestMelock.setContent(requestMeResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestMeResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -114,8 +114,8 @@ public class KakaoManager {
                             // Session-closed and failure both pass the SDK error code and message
                             // through unchanged.
                             NZResult<UserProfile> requestMeResult = NZResult.getResult(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                            requestMelock.setContent(requestMeResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestMeResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -123,16 +123,16 @@ public class KakaoManager {
                             NZLog.d(TAG, "requestMe.onFailure: " + errorResult);
 
                             NZResult<UserProfile> requestMeResult = NZResult.getResult(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                            requestMelock.setContent(requestMeResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestMeResult);
+                            requestMeLock.unlock();
                         }
                     });
                 }
             });
             // Waits for the UI-thread callback to release the lock; getContent is only meaningful
             // after this returns.
-            requestMelock.lock();
-            content = requestMelock.getContent();
+            requestMeLock.lock();
+            content = requestMeLock.getContent();
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
             content = NZResult.getResult(4001, e.toString());
@@ -229,8 +229,8 @@ public class KakaoManager {
                         public void onSuccess(Long result) {
                             NZLog.d(TAG, "requestSignup.onSuccess: " + result);
 
-                            NZResult<Void> signupReesult = NZResult.getSuccessResult();
-                            signupLock.setContent(signupReesult);
+                            NZResult<Void> signupResult = NZResult.getSuccessResult();
+                            signupLock.setContent(signupResult);
                             signupLock.unlock();
                         }
 

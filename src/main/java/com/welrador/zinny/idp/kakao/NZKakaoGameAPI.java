@@ -25,6 +25,7 @@ import com.kakao.kakaotalk.response.model.ChatInfo;
 import com.kakao.network.ErrorResult;
 import com.kakao.network.callback.ResponseCallback;
 import com.kakao.usermgmt.response.model.UserProfile;
+import com.welrador.zinny.NZIdpAccount;
 import com.welrador.zinny.NZLog;
 import com.welrador.zinny.NZResult;
 import com.welrador.zinny.NZResultCallback;
@@ -112,7 +113,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoUserProfile> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoUserProfile> doInBackground(Object... params) {
                         return requestMe();
                     }
 
@@ -246,7 +247,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... params) {
                         return requestInvitableFriends(offset, limit);
                     }
 
@@ -345,7 +346,7 @@ public class NZKakaoGameAPI {
 
                 // If the player lookup fails, the whole call fails with that result, even though
                 // the friends were already cached above.
-                final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId("kakao2", idpIds, null);
+                final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId(NZIdpAccount.IDP_CODE_KAKAO2, idpIds, null);
                 if (!playerResult.isSuccess()) {
                     return NZResult.getResult(playerResult);
                 }
@@ -381,7 +382,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... params) {
                         return requestRegisteredFriends(offset, limit);
                     }
 
@@ -505,7 +506,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<Boolean> doInBackground(Object... v) {
+                    protected NZResult<Boolean> doInBackground(Object... params) {
                         return requestSendInviteMessage(kakaoFriendInfo, templateId, args);
                     }
 
@@ -622,7 +623,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<Boolean> doInBackground(Object... v) {
+                    protected NZResult<Boolean> doInBackground(Object... params) {
                         return requestSendGameMessage(kakaoFriendInfo, templateId, args);
                     }
 
@@ -758,7 +759,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoChatListResponse> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoChatListResponse> doInBackground(Object... params) {
                         return requestMultiChatList(offset, limit);
                     }
 
@@ -875,7 +876,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<Boolean> doInBackground(Object... v) {
+                    protected NZResult<Boolean> doInBackground(Object... params) {
                         return requestSendMultiChatMessage(kakaoChatInfo, templateId, args);
                     }
 
@@ -979,7 +980,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<Boolean> doInBackground(Object... v) {
+                    protected NZResult<Boolean> doInBackground(Object... params) {
                         return showMessageBlockDialog(activity);
                     }
 
@@ -1091,7 +1092,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoTalkProfile> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoTalkProfile> doInBackground(Object... params) {
                         return requestTalkProfile();
                     }
 
@@ -1204,7 +1205,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoFriendsResponse> doInBackground(Object... params) {
                         return requestRecommendedInvitableFriends(offset, limit);
                     }
 
@@ -1321,7 +1322,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<Boolean> doInBackground(Object... v) {
+                    protected NZResult<Boolean> doInBackground(Object... params) {
                         return requestSendRecommendedInviteMessage(kakaoFriendInfo, templateId, args);
                     }
 
@@ -1399,7 +1400,7 @@ public class NZKakaoGameAPI {
                     idpIds.add(Long.toString(state.getUserId()));
                 }
 
-                final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId("kakao2", idpIds, null);
+                final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId(NZIdpAccount.IDP_CODE_KAKAO2, idpIds, null);
                 if (!playerResult.isSuccess()) {
                     return NZResult.getResult(playerResult);
                 }
@@ -1435,7 +1436,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<List<NZKakaoInvitationState>> doInBackground(Object... v) {
+                    protected NZResult<List<NZKakaoInvitationState>> doInBackground(Object... params) {
                         return requestInvitationStates(eventId);
                     }
 
@@ -1510,7 +1511,7 @@ public class NZKakaoGameAPI {
             // Arrays.asList gives a fixed-size one-element list, and the lookup only reads it.
             List<String> idpIds = Arrays.asList(userId);
 
-            final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId("kakao2", idpIds, null);
+            final NZResult<Map<String, Player>> playerResult = PlayerService.getListWithIdpId(NZIdpAccount.IDP_CODE_KAKAO2, idpIds, null);
             if (!playerResult.isSuccess()) {
                 return NZResult.getResult(playerResult);
             }
@@ -1543,7 +1544,7 @@ public class NZKakaoGameAPI {
                     }
 
                     @Override
-                    protected NZResult<NZKakaoInvitationSender> doInBackground(Object... v) {
+                    protected NZResult<NZKakaoInvitationSender> doInBackground(Object... params) {
                         return requestInvitationSender(eventId);
                     }
 
@@ -1594,10 +1595,10 @@ public class NZKakaoGameAPI {
 
                     NZResult<NZKakaoFriendsResponse> result = NZKakaoGameAPI.requestInvitableFriends(offset, limit);
                     if (result.isSuccess()) {
-                        NZKakaoFriendsResponse kakaoFriend = result.getContent();
+                        NZKakaoFriendsResponse friendsResponse = result.getContent();
                         Map<String, Object> content = new LinkedHashMap<String, Object>();
-                        content.put("totalCount", kakaoFriend.getTotalCount());
-                        content.put("friendInfoList", kakaoFriend.getFriendInfoList());
+                        content.put("totalCount", friendsResponse.getTotalCount());
+                        content.put("friendInfoList", friendsResponse.getFriendInfoList());
                         return NZResult.<Map<String, Object>>getSuccessResult(content);
                     }
                     // On failure the original typed result is returned as is, not copied with
@@ -1615,10 +1616,10 @@ public class NZKakaoGameAPI {
                     NZResult<NZKakaoFriendsResponse> result = NZKakaoGameAPI.requestRegisteredFriends(offset, limit);
 
                     if (result.isSuccess()) {
-                        NZKakaoFriendsResponse kakaoFriend = result.getContent();
+                        NZKakaoFriendsResponse friendsResponse = result.getContent();
                         Map<String, Object> content = new LinkedHashMap<String, Object>();
-                        content.put("totalCount", kakaoFriend.getTotalCount());
-                        content.put("friendInfoList", kakaoFriend.getFriendInfoList());
+                        content.put("totalCount", friendsResponse.getTotalCount());
+                        content.put("friendInfoList", friendsResponse.getFriendInfoList());
                         return NZResult.<Map<String, Object>>getSuccessResult(content);
                     }
                     return result;
@@ -1790,14 +1791,14 @@ public class NZKakaoGameAPI {
                         return NZResult.getResult(result);
                     }
 
-                    final NZKakaoFriendsResponse kakaoFriend = result.getContent();
+                    final NZKakaoFriendsResponse friendsResponse = result.getContent();
 
                     final Map<String, Object> content = new LinkedHashMap<String, Object>();
-                    content.put("totalCount", kakaoFriend.getTotalCount());
+                    content.put("totalCount", friendsResponse.getTotalCount());
                     // This route uses the key "recommendedInvitableFriends" rather than
                     // "friendInfoList", so broker callers must read a different key than for the
                     // other friend queries.
-                    content.put("recommendedInvitableFriends", kakaoFriend.getFriendInfoList());
+                    content.put("recommendedInvitableFriends", friendsResponse.getFriendInfoList());
 
                     return NZResult.<Map<String, Object>>getSuccessResult(content);
                 }
