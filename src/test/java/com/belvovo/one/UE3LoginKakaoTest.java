@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 5: the Kakao jobs of UE3Login, on the Kakao stand-in's account and the Kakao game API stand-in. */
+/** The Kakao jobs of UE3Login, on the Kakao stand-in's account and the Kakao game API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3LoginKakaoTest {
 	private UE3Login login;

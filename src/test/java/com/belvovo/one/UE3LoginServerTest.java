@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the server jobs of UE3Login (infodesk, mailbox, promotions, coupons, CS/notice, push), player P90000002. */
+/** The server jobs of UE3Login (infodesk, mailbox, promotions, coupons, CS/notice, push), player P90000002. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3LoginServerTest {
 

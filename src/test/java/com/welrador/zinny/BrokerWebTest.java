@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 /**
- * Issue 6: NZUtility.showInAppWebView (web dialog) and the broker dispatch, a route of each registering file.
+ * NZUtility.showInAppWebView (web dialog) and the broker dispatch, a route of each registering file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerWebTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
 /**
- * Issue 8: SDK start and Kakao login, through the Kakao stand-in and the server stand-in.
+ * SDK start and Kakao login, through the Kakao stand-in and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NZAuthTest {

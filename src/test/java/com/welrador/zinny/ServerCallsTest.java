@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the SDK's server calls (NZTerms, coupons, mailbox, friend ranks) against the server stand-in. */
+/** The SDK's server calls (NZTerms, coupons, mailbox, friend ranks) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
 

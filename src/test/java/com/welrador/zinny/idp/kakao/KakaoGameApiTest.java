@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Issue 6: the SDK's Kakao calls (KakaoManager, NZKakaoGameAPI, NZKakaoUserProfile) on the Kakao stand-in. */
+/** The SDK's Kakao calls (KakaoManager, NZKakaoGameAPI, NZKakaoUserProfile) on the Kakao stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoGameApiTest {
 	private static final Map<String, String> ARGS = Collections.singletonMap("sender_name", "Haneul");
