@@ -134,13 +134,14 @@ public class UnZipThread extends Thread
 			zis = new ZipInputStream(fis);
 			try
 			{
+				String szBaseCanonicalPath = new File(szBaseDirPath).getCanonicalPath() + File.separator;
 				while((zentry = zis.getNextEntry()) != null)
 				{
 					String fileNameToUnzip = szBaseDirPath + "/" + zentry.getName();
 					fileNameToUnzip = fileNameToUnzip.replace("\\", "/");
 					File targetFile = new File(fileNameToUnzip);
 					// an entry is written only inside the base directory
-					if(!targetFile.getCanonicalPath().startsWith(new File(szBaseDirPath).getCanonicalPath() + File.separator))
+					if(!targetFile.getCanonicalPath().startsWith(szBaseCanonicalPath))
 						throw new IOException("Entry outside the base directory: " + zentry.getName());
 					if(targetFile != null)
 					{
